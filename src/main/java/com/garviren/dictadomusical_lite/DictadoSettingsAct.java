@@ -519,7 +519,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
     private int noteMidi(int index) {
         // The scale step is reduced to one octave, then the tonic, 48, and one octave per (octava
         // + 1) are added. Example: step 4, tonica 2, octava 0 gives 4 + 2 + 48 + 12 = 66.
-        return Constants.scaleIntervals[tonalidadIndex][index] % 12 + tonica + 48 +  (octava + 1) * 12;
+        return Constants.SCALES[tonalidadIndex][index] % 12 + tonica + 48 +  (octava + 1) * 12;
     }
 
     private void refreshTonicaSpinner (){
@@ -562,7 +562,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
         intervalsTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // tonalidadIndex 0 is the atonal case. Every positive index selects a row of
-        // Constants.scaleIntervals.
+        // Constants.SCALES.
         if (tonalidadIndex > 0 ){
             intervalsTitle.setText(getResources().getString(R.string.intervalos_tonal));
         }else{
@@ -573,13 +573,13 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
             String[] notas = getIntervalNames();
             StringBuilder builder = new StringBuilder();
 
-            for ( int i = 0; i < Constants.scaleIntervals[tonalidadIndex].length; i ++) {
+            for ( int i = 0; i < Constants.SCALES[tonalidadIndex].length; i ++) {
                 // Steps are offset by the tonic and wrapped into 0..11 to index the note names.
                 // For example, step 11 with tonica 3 gives 14 % 12 = 2.
-                builder.append(notas[(Constants.scaleIntervals[tonalidadIndex][i] + tonica) % 12]).append("  ");
+                builder.append(notas[(Constants.SCALES[tonalidadIndex][i] + tonica) % 12]).append("  ");
             }
             // The first degree is repeated at the end to close the octave.
-            builder.append(notas[(Constants.scaleIntervals[tonalidadIndex][0]+ tonica) % 12]);
+            builder.append(notas[(Constants.SCALES[tonalidadIndex][0]+ tonica) % 12]);
             scaleText.setText(builder.toString());
         }
     }
@@ -600,7 +600,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
             // together.
             getApplicationContext().deleteFile("xkl.mid");
             fop =  getApplicationContext().openFileOutput("xkl.mid", Context.MODE_PRIVATE); //overwrite
-            writer.writeFile(fop, buildNoteSequence(), Constants.instrumentPrograms[instrumento], 150);
+            writer.writeFile(fop, buildNoteSequence(), Constants.INSTRUMENT_PROGRAMS[instrumento], 150);
         }catch (Exception e){
         }
     }
@@ -661,11 +661,11 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
     }
 
     private String[] getIntervalNames(){
-        String[] notas = new String[Constants.altSusPitches[altSus].length];
+        String[] notas = new String[Constants.NOTE_SETS[altSus].length];
         String[] allNotas = getResources().getStringArray(R.array.notas_all);
 
-        for (int i = 0;  i < Constants.altSusPitches[altSus].length; i++){
-            notas[i] = allNotas[Constants.altSusPitches[altSus][i]];
+        for (int i = 0;  i < Constants.NOTE_SETS[altSus].length; i++){
+            notas[i] = allNotas[Constants.NOTE_SETS[altSus][i]];
         }
         return notas;
     }
@@ -738,7 +738,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
         ArrayList<Note> noteSequence = new ArrayList<>();
         Note note;
 
-        for ( int i = 0; i < Constants.scaleIntervals[tonalidadIndex].length; i++){
+        for ( int i = 0; i < Constants.SCALES[tonalidadIndex].length; i++){
             note = new Note();
             note.setPitch( noteMidi(i));
             note.setStartStep(4);
@@ -753,7 +753,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
         note.setStartStep(8);
         noteSequence.add(note);
         
-        for ( int i = Constants.scaleIntervals[tonalidadIndex].length - 1; i >= 0; i--){
+        for ( int i = Constants.SCALES[tonalidadIndex].length - 1; i >= 0; i--){
             note = new Note();
             note.setPitch( noteMidi(i));
             // The last note of the descent, the first degree, starts at step 8 instead of 4.

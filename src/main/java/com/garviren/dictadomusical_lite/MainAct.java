@@ -155,17 +155,17 @@ public class MainAct extends Activity {
         Intent intent = new Intent(this, DictadoSettingsAct.class);
         Bundle bundle = new Bundle();
         // These keys must match the ones read back in onActivityResult.
-        bundle.putInt("tonica", dictadoView.getSettings().getTonica());
-        bundle.putInt("numNotas", dictadoView.getSettings().getNumNotas());
-        bundle.putInt("instrumento", dictadoView.getSettings().getInstrumento());
+        bundle.putInt("tonica", dictadoView.getSettings().getTone());
+        bundle.putInt("numNotas", dictadoView.getSettings().getNumNotes());
+        bundle.putInt("instrumento", dictadoView.getSettings().getInstrument());
         bundle.putInt("tempo", dictadoView.getSettings().getTempo());
         bundle.putInt("random", dictadoView.getSettings().getRandom());
-        bundle.putBoolean("infoNota", dictadoView.getSettings().isInfoNota());
-        bundle.putBoolean("followNota", dictadoView.getSettings().isFollowNota());
-        bundle.putBooleanArray("intervalos_atonal", dictadoView.getSettings().getIntervalosAtonal());
-        bundle.putInt("tonalidadIndex", dictadoView.getSettings().getTonalidadIndex());
-        bundle.putInt("octava", dictadoView.getSettings().getOctava());
-        bundle.putInt("altSus", dictadoView.getSettings().getAltSus());
+        bundle.putBoolean("infoNota", dictadoView.getSettings().isInfoNote());
+        bundle.putBoolean("followNota", dictadoView.getSettings().isFollowNote());
+        bundle.putBooleanArray("intervalos_atonal", dictadoView.getSettings().getIntervals());
+        bundle.putInt("tonalidadIndex", dictadoView.getSettings().getScaleIndex());
+        bundle.putInt("octava", dictadoView.getSettings().getOctave());
+        bundle.putInt("altSus", dictadoView.getSettings().getAlteration());
 
         intent.putExtras(bundle);
         try {
@@ -181,19 +181,19 @@ public class MainAct extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("dictadolite-shared-prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // These keys are the stored format. Renaming one drops the value saved under the old key.
-        editor.putInt("dct-tono", dictadoView.getSettings().getTonica());
-        editor.putInt("dct-num-notas", dictadoView.getSettings().getNumNotas());
-        editor.putInt("dct-instrumento", dictadoView.getSettings().getInstrumento());
+        editor.putInt("dct-tono", dictadoView.getSettings().getTone());
+        editor.putInt("dct-num-notas", dictadoView.getSettings().getNumNotes());
+        editor.putInt("dct-instrumento", dictadoView.getSettings().getInstrument());
         editor.putInt("dct-tempo", dictadoView.getSettings().getTempo());
         editor.putInt("dct-random", dictadoView.getSettings().getRandom());
-        editor.putBoolean("dct-info-nota", dictadoView.getSettings().isInfoNota());
-        editor.putBoolean("dct-follow-nota", dictadoView.getSettings().isFollowNota());
+        editor.putBoolean("dct-info-nota", dictadoView.getSettings().isInfoNote());
+        editor.putBoolean("dct-follow-nota", dictadoView.getSettings().isFollowNote());
         // The boolean array is stored as a string through TextUtil.encodeBits, under a key of its
         // own.
-        editor.putString("dct-intervalos-v2", TextUtil.encodeBits(dictadoView.getSettings().getIntervalosAtonal()));
-        editor.putInt("dct-scl-idx", dictadoView.getSettings().getTonalidadIndex());
-        editor.putInt("dct-oct", dictadoView.getSettings().getOctava());
-        editor.putInt("dct-alt", dictadoView.getSettings().getAltSus());
+        editor.putString("dct-intervalos-v2", TextUtil.encodeBits(dictadoView.getSettings().getIntervals()));
+        editor.putInt("dct-scl-idx", dictadoView.getSettings().getScaleIndex());
+        editor.putInt("dct-oct", dictadoView.getSettings().getOctave());
+        editor.putInt("dct-alt", dictadoView.getSettings().getAlteration());
         editor.apply();
     }
 
@@ -233,17 +233,17 @@ public class MainAct extends Activity {
                 // come back in this bundle.
                 Settings s = new Settings();
                 assert bundle != null;
-                s.setTonica(bundle.getInt("tonica"));
-                s.setNumNotas(bundle.getInt("numNotas"));
-                s.setInstrumento(bundle.getInt("instrumento"));
+                s.setTone(bundle.getInt("tonica"));
+                s.setNumNotes(bundle.getInt("numNotas"));
+                s.setInstrument(bundle.getInt("instrumento"));
                 s.setTempo(bundle.getInt("tempo"));
                 s.setRandom(bundle.getInt("random"));
-                s.setInfoNota(bundle.getBoolean("infoNota"));
-                s.setFollowNota(bundle.getBoolean("followNota"));
-                s.setIntervalosAtonal(bundle.getBooleanArray("intervalos_atonal"));
-                s.setTonalidadIndex(bundle.getInt("tonalidadIndex"));
-                s.setOctava(bundle.getInt("octava"));
-                s.setAltSus(bundle.getInt("altSus"));
+                s.setInfoNote(bundle.getBoolean("infoNota"));
+                s.setFollowNote(bundle.getBoolean("followNota"));
+                s.setIntervals(bundle.getBooleanArray("intervalos_atonal"));
+                s.setScaleIndex(bundle.getInt("tonalidadIndex"));
+                s.setOctave(bundle.getInt("octava"));
+                s.setAlteration(bundle.getInt("altSus"));
                 dictadoView.applySettings(s);
                 dictadoView.resetDisplay();
             } else if (requestCode == 28) {
@@ -271,7 +271,7 @@ public class MainAct extends Activity {
         interstitialAdUnitId = this.getResources()
                 .getString(R.string.admob_interstitial_id);
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(bannerAdUnitId);
         AdRequest adRequest = createAdRequest();
         mAdView.loadAd(adRequest);

@@ -1,6 +1,6 @@
 package com.garviren.dictadomusical_lite.exercise;
 
-import com.garviren.dictadomusical_lite.config.Constants;
+import com.garviren.dictadomusical_lite.data.Constants;
 
 public class WeightedNoteGenerator {
 

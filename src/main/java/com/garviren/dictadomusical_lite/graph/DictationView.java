@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.garviren.dictadomusical_lite.R;
 import com.garviren.dictadomusical_lite.TouchHandler;
 import com.garviren.dictadomusical_lite.audio.MidiWriter;
@@ -240,7 +240,7 @@ public class DictationView extends View {
 
     public void setup() {
         String[] itemsArray = getResources().getStringArray(R.array.menu_items);
-        setMedidas(new StaffLayout(getContext().getResources().getDisplayMetrics().density, d_2.g.a(this.context)));
+        setMedidas(new StaffLayout(getContext().getResources().getDisplayMetrics().density, AdSize.SMART_BANNER.getHeightInPixels(this.context)));
         setUserInput(new TouchHandler(this, itemsArray.length));
         SharedPreferences prefs = this.context.getSharedPreferences("dictadolite-shared-prefs", 0);
         setSettings(new Settings());
@@ -435,8 +435,8 @@ public class DictationView extends View {
         if (this.selectedNote > -1) {
             Note note = (Note) getNotasDictadoAndUser().get(this.selectedNote);
             int newCodeNote = note.getOctave() - 1;
-            // The value moves down in steps of one and stops at Constants.MIN_NOTE.
-            if (newCodeNote >= Constants.MIN_NOTE.byteValue()) {
+            // The value moves down in steps of one and stops at Constants.FIRST_NOTE.
+            if (newCodeNote >= Constants.FIRST_NOTE.byteValue()) {
                 note.setOctave(newCodeNote);
                 invalidate();
             }

@@ -126,10 +126,10 @@ class NoteStaffRenderer {
 
     private void drawNote(Canvas canvas, int midiNote, float translateX,
                           int translateY, int colorIndex, boolean showLabel) {
-        int noteOffset = midiNote - Constants.LOWEST_NOTE;
+        int noteOffset = midiNote - Constants.FIRST_NOTE;
         // Each table step is half a spacing, so one step is one line or one space. With spacing 20
         // and a position of 3, the head moves 30 px down. noteOffset must be a valid index into
-        // the constant tables, so a midiNote below LOWEST_NOTE throws.
+        // the constant tables, so a midiNote below FIRST_NOTE throws.
         float translateYwithOffset = translateY + Constants.STAFF_POSITIONS[clef][noteOffset] * (metrics.getSpacing() / 2);
 
         // The paints are shared by every note, so the color must be set before any part of this

@@ -1,6 +1,6 @@
 package com.garviren.dictadomusical_lite.melody;
 
-import com.garviren.dictadomusical_lite.common.Constants;
+import com.garviren.dictadomusical_lite.data.Constants;
 import com.garviren.dictadomusical_lite.melody.prediction.sequence.SequenceHistory;
 import com.garviren.dictadomusical_lite.matching.MatchCandidate;
 import com.garviren.dictadomusical_lite.matching.MatchTable;
@@ -80,7 +80,7 @@ class MelodyGenerator
         boolean learned = false;
         int target = 0;
         int pickIndex = 0;
-        ArrayList<MatchCandidate> bucket = weights.bucketFor(range.getDirection());
+        ArrayList<MatchCandidate> bucket = weights.matchesAt(range.getDirection());
         if (distance - bucket.size() < 0)
             pickable = 0;
         else
@@ -280,7 +280,7 @@ class MelodyGenerator
      */
     public void updateProbabilities(int idx, byte ext)
     {
-        weights.reset();
+        weights.clear();
         byte is = ext;
         sequencer.getCurrent().addNote(is);
         for (int i = 0; i < sequencer.count(); i++)
@@ -369,8 +369,8 @@ class MelodyGenerator
                         {
                             // When the opposite side scores lower, its best pitch is taken first
                             // and the direction flips after, so the pick uses the old direction.
-                            double midPitch = weights.bestScore(range.getDirection());
-                            if (weights.bestScore(-1 * range.getDirection()) < midPitch)
+                            double midPitch = weights.matchTotalScores(range.getDirection());
+                            if (weights.matchTotalScores(-1 * range.getDirection()) < midPitch)
                             {
                                 i = weights.bestMatchPitch(-1 * range.getDirection());
                                 recordPitch(pos);
@@ -421,10 +421,10 @@ class MelodyGenerator
         {
             int dist = range.chooseDirection(range.getDirection(), i, midIndex);
             lowerLimit = dist >= threshold ? threshold : dist;
-            lowerDistance = lowerLimit - weights.bucketSize(range.getDirection());
+            lowerDistance = lowerLimit - weights.countMatches(range.getDirection());
             dist = range.chooseDirection(-1 * range.getDirection(), i, midIndex);
             upperLimit = dist >= threshold ? threshold : dist;
-            upperDistance = upperLimit - weights.bucketSize(-1 * range.getDirection());
+            upperDistance = upperLimit - weights.countMatches(-1 * range.getDirection());
         }
     }
 }

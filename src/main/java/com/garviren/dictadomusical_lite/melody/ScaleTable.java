@@ -1,6 +1,6 @@
 package com.garviren.dictadomusical_lite.melody;
 
-import com.garviren.dictadomusical_lite.common.Constants;
+import com.garviren.dictadomusical_lite.data.Constants;
 
 public class ScaleTable
 {

@@ -1,6 +1,6 @@
 package com.garviren.dictadomusical_lite.sorting;
 
-import com.garviren.dictadomusical_lite.exercise.notes.Note;
+import com.garviren.dictadomusical_lite.melody.generator.Note;
 
 import java.util.Comparator;
 

@@ -1,6 +1,6 @@
 package com.garviren.dictadomusical_lite.melody.generator;
 
-import com.garviren.dictadomusical_lite.config.Constants;
+import com.garviren.dictadomusical_lite.data.Constants;
 
 class IntervalTracker {
     private int direction;

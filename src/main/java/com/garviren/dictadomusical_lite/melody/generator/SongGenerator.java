@@ -1,14 +1,13 @@
 package com.garviren.dictadomusical_lite.melody.generator;
 
 import com.garviren.dictadomusical_lite.exercise.IntRange;
-import com.garviren.dictadomusical_lite.model.DictationNote;
 import com.garviren.dictadomusical_lite.model.Settings;
 
 import java.util.ArrayList;
 
 public class SongGenerator {
-    private ArrayList<DictationNote> notes;
-    private DictationNote lastNote;//can be null
+    private ArrayList<com.garviren.dictadomusical_lite.model.Note> notes;
+    private com.garviren.dictadomusical_lite.model.Note lastNote;//can be null
     private final PhraseBuilder phraseBuilder;
     private final IntervalTracker intervalTracker;
 
@@ -20,8 +19,8 @@ public class SongGenerator {
     /**
      * Pitch and octave are both shifted by 60; start step and velocity are fixed at 4.
      */
-    private DictationNote createNote(int i, int j) {
-        DictationNote note = new DictationNote();
+    private com.garviren.dictadomusical_lite.model.Note createNote(int i, int j) {
+        com.garviren.dictadomusical_lite.model.Note note = new com.garviren.dictadomusical_lite.model.Note();
         note.setPitch(i + 60);
         note.setStartStep(4);
         note.setOctave(j + 60);
@@ -46,7 +45,7 @@ public class SongGenerator {
      * addPhrase must run first so the builder has a scale and length. The first note sits at the
      * phrase offset and each of the length - 1 passes adds one, so length notes come out.
      */
-    private ArrayList<DictationNote> generateNotes() {
+    private ArrayList<com.garviren.dictadomusical_lite.model.Note> generateNotes() {
         boolean flag = false;
         int k = phraseBuilder.getOffset();
         notes = new ArrayList<>(phraseBuilder.getLength());
@@ -85,7 +84,7 @@ public class SongGenerator {
         }
         return notes;
     }
-    public ArrayList<DictationNote> generate() {
+    public ArrayList<com.garviren.dictadomusical_lite.model.Note> generate() {
         return generateNotes();
     }
     public void addPhrase(Settings settings) {

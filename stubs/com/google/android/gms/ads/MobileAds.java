@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: no ad is fetched or shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}
