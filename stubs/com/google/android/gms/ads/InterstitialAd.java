@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK, which can't be had here: loaded once loadAd has run,
-// and show() only writes a log line.
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: loaded once loadAd has run;
+// show() only writes a log line and, as with a real interstitial, uses the loaded ad up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class InterstitialAd {
     }
 
     public void show() {
+        loaded = false;
         Log.i("InterstitialAd", "interstitial shown: " + adUnitId);
     }
 }
