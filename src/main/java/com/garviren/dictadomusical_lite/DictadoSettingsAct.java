@@ -686,7 +686,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
 
     private void sendAnalyticsEvents (){
         analytics.setUserProperty("numero_notas", String.valueOf(numNotas));
-        analytics.setUserProperty("instrumento", String.valueOf(tonalidadIndex));
+        analytics.setUserProperty("instrumento", String.valueOf(instrumento));
         analytics.setUserProperty("intervalos_atonal", TextUtil.encodeBits(intervalosAtonal));
         analytics.setUserProperty("melodic_random", String.valueOf(random));
     }
