@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 /** Job 6: the settings screen opened from the game's third button, and its OK and Cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +122,7 @@ public class SettingsScreenTest {
         ((SeekBar) settings.findViewById(R.id.dificultad_seek)).setProgress(4);
         assertEquals(String.format(settings.getString(R.string.dificultad), 5), text(R.id.random_val));
         settings.findViewById(R.id.info_nota_cb).performClick();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(settings.getColor(R.color.texto_dimmed), ((TextView) settings.findViewById(R.id.info_nota_text)).getCurrentTextColor());
         settings.findViewById(R.id.follow_nota_text).performLongClick();
         assertEquals(settings.getString(R.string.tip_visual), ShadowToast.getTextOfLatestToast());
@@ -151,26 +163,25 @@ public class SettingsScreenTest {
         ToggleButton toggle = settings.findViewById(R.id.escala_player);
         toggle.performClick();
         ShadowLooper.idleMainLooper();
-        java.lang.reflect.Field field = DictadoSettingsAct.class.getDeclaredField("player");
+        Field field = DictadoSettingsAct.class.getDeclaredField("player");
         field.setAccessible(true);
-        assertTrue(((android.media.MediaPlayer) field.get(null)).isPlaying());
+        assertTrue(((MediaPlayer) field.get(null)).isPlaying());
 
-        javax.sound.midi.Track track = javax.sound.midi.MidiSystem.getSequence(
-                new java.io.File(settings.getFilesDir(), "xkl.mid")).getTracks()[0];
-        java.util.List<Integer> pitches = new java.util.ArrayList<>();
+        Track track = MidiSystem.getSequence(new File(settings.getFilesDir(), "xkl.mid")).getTracks()[0];
+        List<Integer> pitches = new ArrayList<>();
         int program = -1;
         for (int i = 0; i < track.size(); i++) {
-            if (!(track.get(i).getMessage() instanceof javax.sound.midi.ShortMessage)) continue;
-            javax.sound.midi.ShortMessage m = (javax.sound.midi.ShortMessage) track.get(i).getMessage();
-            if (m.getCommand() == javax.sound.midi.ShortMessage.PROGRAM_CHANGE) program = m.getData1();
+            if (!(track.get(i).getMessage() instanceof ShortMessage)) continue;
+            ShortMessage m = (ShortMessage) track.get(i).getMessage();
+            if (m.getCommand() == ShortMessage.PROGRAM_CHANGE) program = m.getData1();
             else if (m.getData2() > 0) pitches.add(m.getData1());
         }
         assertEquals(Constants.INSTRUMENT_PROGRAMS[1], program);
         // D minor (tonic index 2 of the minor list) from D4: up, the octave, down, then F, A and the octave
-        assertEquals(java.util.Arrays.asList(62, 64, 65, 67, 69, 70, 72, 74, 72, 70, 69, 67, 65, 64, 62, 65, 69, 74),
+        assertEquals(Arrays.asList(62, 64, 65, 67, 69, 70, 72, 74, 72, 70, 69, 67, 65, 64, 62, 65, 69, 74),
                 pitches);
 
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertFalse("unchecks when playback ends", toggle.isChecked());
     }
 

@@ -22,6 +22,7 @@ import com.garviren.dictadomusical_lite.R;
 import com.garviren.dictadomusical_lite.ResultadoAct;
 import com.garviren.dictadomusical_lite.data.Constants;
 import com.garviren.dictadomusical_lite.model.Note;
+import com.garviren.dictadomusical_lite.model.Settings;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
@@ -344,7 +345,7 @@ public class GameScreenTest {
         controller.pause().stop().destroy();
 
         start();
-        com.garviren.dictadomusical_lite.model.Settings s = view.getSettings();
+        Settings s = view.getSettings();
         assertEquals(11, s.getNumNotes());
         assertEquals(2, s.getScaleIndex());
         assertEquals(9, s.getTone());
