@@ -287,8 +287,8 @@ public class GameScreenTest {
 
     @Test
     public void checkWithWrongAnswersShowsFailureAndInterstitialOnFourthFailure() throws Exception {
-        drag(1, notes().get(1).getPitch() == 83 ? -1 : 1, true);
-        drag(1, notes().get(1).getPitch() - notes().get(1).getOctave() + 1, true);
+        int wrongAnswer = notes().get(1).getPitch() == 83 ? 82 : notes().get(1).getPitch() + 1;
+        drag(1, wrongAnswer - notes().get(1).getOctave(), true);
         int right = 0;
         for (Note n : notes()) if (n.getOctave() == n.getPitch()) right++;
         int wrong = notes().size() - right;
