@@ -3,6 +3,7 @@ package com.garviren.dictadomusical_lite;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,7 +90,11 @@ public class RateDialog extends DialogFragment {
                 RateDialog.getPrefs(getActivity()).edit().putBoolean("DISABLED_DM", true).apply();
                 final String appPackageName = getActivity().getPackageName();
                 String url = "market://details?id=";
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + appPackageName)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + appPackageName)));
+                } catch (ActivityNotFoundException e) {
+                    // no store app to open the link
+                }
                 dismiss();
             }
         });

@@ -79,4 +79,16 @@ public class RatePromptTest {
         fiveDaysPass();
         assertNull("never after never", start());
     }
+
+    @Test
+    public void rateNowWithNoStoreToOpenClosesTheDialog() {
+        prefs().edit().putInt("LAUNCHES_DM", 9).commit();
+        fiveDaysPass();
+        Dialog dialog = start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.btn_rate_now).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertTrue(prefs().getBoolean("DISABLED_DM", false));
+    }
 }
