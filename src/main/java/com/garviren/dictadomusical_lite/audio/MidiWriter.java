@@ -101,7 +101,7 @@ public class MidiWriter {
         this.writeTrackLength(dataOutputStream, length + endOfTrack.length);
         dataOutputStream.write(trackHeader);
         this.writeTempo(dataOutputStream, bpm);
-        this.writeProgramChange(dataOutputStream, program);
+        this.writeProgramChange(dataOutputStream, channel, program);
         dataOutputStream.write(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
     }
 
@@ -109,9 +109,10 @@ public class MidiWriter {
         dataOutputStream.writeInt(1297379947);
     }
 
-    private void writeProgramChange(DataOutputStream dataOutputStream, int program) throws IOException {
+    private void writeProgramChange(DataOutputStream dataOutputStream, int channel, int program) throws IOException {
         dataOutputStream.writeByte(0);
-        dataOutputStream.writeByte(-64);
+        // 0xC0 plus the channel, as for the note events.
+        dataOutputStream.writeByte(channel - 64);
         dataOutputStream.writeByte((byte)program);
     }
 

@@ -38,6 +38,8 @@ public class MidiWriterTest {
         assertEquals(bytes.length - 22, trackLength);
         // tempo 120 bpm: 500000 us per quarter note
         assertArrayEquals(new byte[]{0, -1, 81, 3, 0x07, (byte) 0xA1, 0x20}, Arrays.copyOfRange(bytes, 30, 37));
+        // program change on the file's channel
+        assertArrayEquals(new byte[]{0, (byte) 0xC3, 40}, Arrays.copyOfRange(bytes, 37, 40));
         // delta of 192 ticks as a two-byte variable-length quantity
         assertArrayEquals(new byte[]{(byte) 0x81, 0x40, (byte) 0x93, 64, 0}, Arrays.copyOfRange(bytes, 44, 49));
 
