@@ -276,6 +276,8 @@ public class DictationView extends View {
 
     private void refreshNotes() {
         setNotasDictadoAndUser(this.noteGenerator.generate());
+        // A note held in the old list is not one of the new notes.
+        this.selectedNote = -1;
         // The MIDI file is rewritten whenever the notes change, so the next playback from the
         // stopped state plays the new exercise.
         saveMidi();

@@ -333,6 +333,20 @@ public class GameScreenTest {
     }
 
     @Test
+    public void heldNoteIsLetGoWhenSettingsBringFewerNotes() throws Exception {
+        tapButton(2);
+        Intent open = shadowOf(act).getNextStartedActivityForResult().intent;
+        drag(5, 0, false);
+        shadowOf(act).receiveResult(open, Activity.RESULT_OK, new Intent().putExtras(open.getExtras()).putExtra("numNotas", 2));
+        int first = notes().get(0).getOctave(), second = notes().get(1).getOctave();
+        touch(MotionEvent.ACTION_MOVE, 0, 0);
+        touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getLineSpacing() + 10);
+        assertEquals(2, notes().size());
+        assertEquals(first, notes().get(0).getOctave());
+        assertEquals(second, notes().get(1).getOctave());
+    }
+
+    @Test
     public void settingsAppliedAreKeptForTheNextStart() throws Exception {
         tapButton(2);
         Intent open = shadowOf(act).getNextStartedActivityForResult().intent;
