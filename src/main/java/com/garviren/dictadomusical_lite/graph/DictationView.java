@@ -151,17 +151,20 @@ public class DictationView extends View {
             } else {
                 playSavedMidi();
             }
-            syncProgress();
+            // playSavedMidi sets the state back to stopped when the file can't be played.
+            if (getPlaybackState().getProgram() == 4) {
+                syncProgress();
+            }
         }
 
         void playSavedMidi() {
             FileInputStream stream = null;
+            int duration = -1;
             try {
                 // This is the file written by saveMidi, so playback follows the notes from the
                 // last refreshNotes.
                 stream = new FileInputStream(new StringBuffer().append(DictationView.this.context.getFilesDir().getPath()).append("/").append("inner2.mid").toString());
-                // On IOException the voice value keeps its previous value.
-                this.state.setVoice(playFile(stream.getFD()));
+                duration = playFile(stream.getFD());
                 stream.close();
             } catch (IOException e) {
                 if (stream != null) {
@@ -170,6 +173,13 @@ public class DictationView extends View {
                     } catch (IOException ignored) {
                     }
                 }
+            }
+            // When the file can't be opened or played, the player is stopped and the voice value
+            // keeps its previous value.
+            if (duration < 0) {
+                this.state.setProgram(2);
+            } else {
+                this.state.setVoice(duration);
             }
         }
 

@@ -211,6 +211,11 @@ public class GameScreenTest {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(2, program());
         assertFalse(player().isPlaying());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        tapControl(band / 4);
+        assertEquals("a file the player can't read leaves it stopped", 2, program());
+        assertEquals(-1, followed());
     }
 
     @Test
