@@ -86,6 +86,8 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_dictado_settings);
 
+        // A recreated screen finds the player of the one before it.
+        releasePlayer();
         player = new NotePlayer();
         player.setListener(this);
 
@@ -600,7 +602,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
             // together.
             getApplicationContext().deleteFile("xkl.mid");
             fop =  getApplicationContext().openFileOutput("xkl.mid", Context.MODE_PRIVATE); //overwrite
-            writer.writeFile(fop, buildNoteSequence(), Constants.INSTRUMENT_PROGRAMS[instrumento], 150);
+            writer.writeFile(fop, buildNoteSequence(), Constants.INSTRUMENT_PROGRAMS[instrumento], tempo);
         }catch (Exception e){
         }
     }

@@ -129,10 +129,11 @@ public class MatchTable {
         ArrayList bucket = buckets.get(i);
         for(Object b : bucket) {
             MatchCandidate m = (MatchCandidate)b;
-            // An entry with the same note absorbs the new candidate's length and score.
+            // An entry with the same note absorbs the new candidate's length and score in its place.
             if(m.getIndex() == candidate.getIndex()) {
                 m.addLength(candidate.getLength());
                 m.addScore(candidate.getScore());
+                return;
             }
         }
         bucket.add(candidate);
