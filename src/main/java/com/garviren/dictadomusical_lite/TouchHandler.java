@@ -37,7 +37,7 @@ public class TouchHandler {
         if (y < 0) {
             return -1;
         }
-        if (y < board.getMedidas().getLineSpacing()) {
+        if (y < board.getMedidas().getTopZoneHeight()) {
             return 0;
         }
         return 1;
@@ -49,14 +49,14 @@ public class TouchHandler {
      * <p>Recorre la cuadrícula de celdas por filas y columnas.
      */
     private int hitTestNote(PointF point) {
-        int rows = board.getMedidas().getColumns();
+        int rows = board.getMedidas().getNoteRows();
         // Integer division: pixels left below the last full row hit no cell.
-        int rowHeight = board.getMedidas().getNoteAreaWidth() / rows;
-        int colWidth = board.getMedidas().getNoteHeight()
+        int rowHeight = board.getMedidas().getNotesAreaHeight() / rows;
+        int colWidth = board.getMedidas().getNoteWidth()
                 + board.getMedidas().getLeftMargin()
                 + board.getMedidas().getAccidentalWidth()
                 + board.getMedidas().getRightMargin();
-        int yOffset = board.getMedidas().getLineSpacing();
+        int yOffset = board.getMedidas().getTopZoneHeight();
         // The index is row-major: cell (x, y) gets y * notesPerRow + x.
         int idx = 0;
         for (int y = 0; y < rows; y++) {
@@ -85,7 +85,7 @@ public class TouchHandler {
         if (board.getMedidas().getOrientation() == 1) {
             // In mode 1, the upper half of the top zone holds the buttons and the lower half holds
             // the controls.
-            if (point.y < board.getMedidas().getLineSpacing() / 2) {
+            if (point.y < board.getMedidas().getTopZoneHeight() / 2) {
                 dragSide = 0;
                 // The width is an integer. An x exactly on a boundary, or in the leftover pixels
                 // at the right, matches no button.
@@ -101,15 +101,15 @@ public class TouchHandler {
                 // Play and stop are topZoneHeight/2 wide and the rest is the seek bar. For
                 // example, with width 1000 and top zone 200: play is x<100, stop is x<200, and
                 // x=600 seeks to (600-200)*1000/800 = 500.
-                if (point.x < board.getMedidas().getLineSpacing() / 2) {
+                if (point.x < board.getMedidas().getTopZoneHeight() / 2) {
                     board.togglePlayback();
 
-                } else if (point.x < 2 * (board.getMedidas().getLineSpacing() / 2)) {
+                } else if (point.x < 2 * (board.getMedidas().getTopZoneHeight() / 2)) {
                     board.stopPlayback();
                 } else {
                     // The seek position is scaled to 0..1000 across the bar.
-                    float pos = (point.x - 2 * (board.getMedidas().getLineSpacing() / 2)) * 1000
-                            / (board.getMedidas().getWidth() - 2 * (board.getMedidas().getLineSpacing() / 2));
+                    float pos = (point.x - 2 * (board.getMedidas().getTopZoneHeight() / 2)) * 1000
+                            / (board.getMedidas().getWidth() - 2 * (board.getMedidas().getTopZoneHeight() / 2));
                     board.seek(pos);
                 }
             }
@@ -131,14 +131,14 @@ public class TouchHandler {
                 // example, with width 1000 and top zone 100: play is 500..600, stop is 600..700,
                 // and x=850 seeks to (850-500-200)*1000/300 = 500.
                 float btn_start = point.x - board.getMedidas().getWidth() / 2;
-                if (btn_start < board.getMedidas().getLineSpacing()) {
+                if (btn_start < board.getMedidas().getTopZoneHeight()) {
                     board.togglePlayback();
 
-                } else if (btn_start < board.getMedidas().getLineSpacing() * 2) {
+                } else if (btn_start < board.getMedidas().getTopZoneHeight() * 2) {
                     board.stopPlayback();
                 } else {
-                    float pos = (point.x - board.getMedidas().getWidth() / 2 - 2 * board.getMedidas().getLineSpacing()) * 1000
-                            / (board.getMedidas().getWidth() / 2 - 2 * board.getMedidas().getLineSpacing());
+                    float pos = (point.x - board.getMedidas().getWidth() / 2 - 2 * board.getMedidas().getTopZoneHeight()) * 1000
+                            / (board.getMedidas().getWidth() / 2 - 2 * board.getMedidas().getTopZoneHeight());
                     board.seek(pos);
                 }
             }
@@ -161,7 +161,7 @@ public class TouchHandler {
             }
         } else {
             if (board.getMedidas().getOrientation() == 1) {
-                if (point.y < board.getMedidas().getLineSpacing() / 2) {
+                if (point.y < board.getMedidas().getTopZoneHeight() / 2) {
                     // A press that began on the controls (dragSide 1) and ends here falls through
                     // to dismissOverlay.
                     if (dragSide != 1) {
@@ -286,12 +286,12 @@ public class TouchHandler {
                     // 30, moving 70 px down in small moves lowers the note twice.
                     float dif = pressPoint.y - event.getY();
                     if (dif < 0) {
-                        if (Math.abs(dif) > board.getMedidas().getScale()) {
+                        if (Math.abs(dif) > board.getMedidas().getDragStep()) {
                             pressPoint.y = event.getY();
                             board.lowerNote();
                         }
                     } else {
-                        if (Math.abs(dif) > board.getMedidas().getScale()) {
+                        if (Math.abs(dif) > board.getMedidas().getDragStep()) {
                             pressPoint.y = event.getY();
                             board.raiseNote();
                         }

@@ -63,7 +63,7 @@ public class SettingsScreenTest {
     }
 
     private void openSettings() {
-        float y = game.getMedidas().getLineSpacing() / 4f;
+        float y = game.getMedidas().getTopZoneHeight() / 4f;
         float x = game.getMedidas().getWidth() * 5 / 6f;
         game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));

@@ -216,9 +216,9 @@ public class DictationView extends View {
             DictationView.this.graphRenderer.setMode(2);
             getPlaybackState().setOffset(0);
             DictationView.this.staffRenderer.setSelectedIndex(-1);
-            // Only the top band, of height getLineSpacing, is redrawn; onSizeChanged gives that
+            // Only the top band, of height getTopZoneHeight, is redrawn; onSizeChanged gives that
             // band to graphRenderer.
-            DictationView.this.invalidate(0, 0, DictationView.this.medidas.getWidth(), DictationView.this.medidas.getLineSpacing());
+            DictationView.this.invalidate(0, 0, DictationView.this.medidas.getWidth(), DictationView.this.medidas.getTopZoneHeight());
         }
 
         @Override
@@ -333,7 +333,7 @@ public class DictationView extends View {
     }
 
     private void updateTextSize() {
-        int max = this.medidas.getNoteHeight();
+        int max = this.medidas.getNoteWidth();
         if (max >= 28) {
             // Text size is capped at 28 px no matter how tall the notes get.
             max = 28;
@@ -489,13 +489,13 @@ public class DictationView extends View {
         } else if (this.player.getPlaybackState().getProgram() == 3) {
             this.player.startOrPause(true);
         }
-        invalidate(0, 0, this.medidas.getWidth(), this.medidas.getLineSpacing());
+        invalidate(0, 0, this.medidas.getWidth(), this.medidas.getTopZoneHeight());
     }
 
     public void stopPlayback() {
         this.player.stopPlayback();
         this.graphRenderer.setHighlighted(true);
-        invalidate(0, 0, this.medidas.getWidth(), this.medidas.getLineSpacing());
+        invalidate(0, 0, this.medidas.getWidth(), this.medidas.getTopZoneHeight());
     }
 
     private void saveMidi() {
@@ -512,7 +512,7 @@ public class DictationView extends View {
     public void dismissOverlay() {
         if (this.graphRenderer.isHighlighted()) {
             this.graphRenderer.setHighlighted(false);
-            invalidate(0, 0, this.medidas.getWidth(), this.medidas.getLineSpacing());
+            invalidate(0, 0, this.medidas.getWidth(), this.medidas.getTopZoneHeight());
         }
     }
 
@@ -605,8 +605,8 @@ public class DictationView extends View {
         getMedidas().layout(w, h, getNotasDictadoAndUser().size(), dir);
         // Density is rounded up; for example, 2.625 becomes 3.
         int density = (int) Math.ceil((double) getMedidas().getDensity());
-        this.graphRenderer.layout(dir, 0, getMedidas().getWidth(), getMedidas().getLineSpacing(), density);
-        this.staffRenderer.setLayout(getMedidas().getLineSpacing(), getMedidas().getWidth(), density);
+        this.graphRenderer.layout(dir, 0, getMedidas().getWidth(), getMedidas().getTopZoneHeight(), density);
+        this.staffRenderer.setLayout(getMedidas().getTopZoneHeight(), getMedidas().getWidth(), density);
         // This runs last because resetDisplay rebuilds paths and text size from the layout just
         // computed.
         resetDisplay();

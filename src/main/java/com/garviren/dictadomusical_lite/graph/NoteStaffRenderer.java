@@ -33,7 +33,7 @@ class NoteStaffRenderer {
     private Paint textPaint;
     private Note currentNote;
     private int staffTop;
-    private int lineSpacing;
+    private int width;
     private int selectedIndex;
     private int clef;
     private int displayMode = 0;
@@ -67,7 +67,7 @@ class NoteStaffRenderer {
 
         canvas.drawLine(translateX + metrics.getAccidentalWidth(),
                 translateY + metrics.getSpacing() * stemHeight,
-                translateX + metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight() + metrics.getRightMargin(),
+                translateX + metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() + metrics.getRightMargin(),
                 translateY + metrics.getSpacing() * stemHeight,
                 staffLinePaint);
     }
@@ -90,9 +90,9 @@ class NoteStaffRenderer {
                     metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getSpacing() * (0.1f),
                     metrics.getSpacing() * (3.80f));
         } else {
-            rect.set(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight() - metrics.getSpacing() * (0.1f),
+            rect.set(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() - metrics.getSpacing() * (0.1f),
                     0.0f - (metrics.getSpacing() * (2.8f)),
-                    metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight(),
+                    metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth(),
                     (metrics.getSpacing() * (0.45f)));
         }
         canvas.drawRoundRect(rect,
@@ -103,16 +103,16 @@ class NoteStaffRenderer {
 
     private void drawNoteName(Canvas canvas, int midiNote, float translateX,
                               float translateY) {
-        int spacing = metrics.getNoteAreaWidth() / metrics.getColumns();
+        int spacing = metrics.getNotesAreaHeight() / metrics.getNoteRows();
         // Integer division turns the head's y into a row number, counted from the top border in
-        // steps of noteAreaWidth / columns.
-        int row = (int) ((translateY - metrics.getLineSpacing()) / spacing);
+        // steps of notesAreaHeight / noteRows.
+        int row = (int) ((translateY - metrics.getTopZoneHeight()) / spacing);
         // Takes the pitch class from 12 names counted from MIDI 48, so 48 and 60 both give index
         // 0. Below 48 the remainder is negative and the lookup throws.
         String name = getNoteNames()[(midiNote - 48) % 12];
         float maxLabelWidth = getTextPaint().getTextSize() * (1.0f);
         boolean wrapToNextLine = maxLabelWidth > metrics.getBlockGap();
-        int yOffset = 10 + metrics.getLineSpacing() + (row * spacing);
+        int yOffset = 10 + metrics.getTopZoneHeight() + (row * spacing);
         float textY;
         // When the label is wider than the gap between blocks, notes above 75 put their label a
         // whole row spacing down instead of one text height down.
@@ -182,7 +182,7 @@ class NoteStaffRenderer {
             y += metrics.getBlockGap();
             for (int l = 2; l < 7; l++) {
                 float lineY = y + spacing * l;
-                canvas.drawLine(10.0f, lineY, lineSpacing - 10, lineY, staffLinePaint);
+                canvas.drawLine(10.0f, lineY, width - 10, lineY, staffLinePaint);
             }
             y += spacing * 8 + metrics.getTrailingGap();
         }
@@ -220,27 +220,27 @@ class NoteStaffRenderer {
     }
 
     /**
-     * Builds the note head: an oval noteHeight wide and one spacing tall, with its top at y 0,
+     * Builds the note head: an oval noteWidth wide and one spacing tall, with its top at y 0,
      * placed right of the accidental column and its margin.
      */
     private void buildStemPath() {
         noteHead = new Path();
-        float lex = metrics.getNoteHeight() * (0.55f);
+        float lex = metrics.getNoteWidth() * (0.55f);
         float ley = metrics.getSpacing() * (0.58f);
         noteHead.moveTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + lex, 0.0f);
-        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight() * (1.0f),
+        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() * (1.0f),
                 0.0f,
-                metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight(),
+                metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth(),
                 metrics.getSpacing() - ley);
-        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight() * (0.95f),
+        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() * (0.95f),
                 metrics.getSpacing() * (0.90f),
-                metrics.getAccidentalWidth() + metrics.getRightMargin() + (metrics.getNoteHeight() - lex),
+                metrics.getAccidentalWidth() + metrics.getRightMargin() + (metrics.getNoteWidth() - lex),
                 metrics.getSpacing() * (1.0f));
-        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight() * (0.0f),
+        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() * (0.0f),
                 metrics.getSpacing() * (1.0f),
                 metrics.getAccidentalWidth() + metrics.getRightMargin(),
                 ley);
-        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteHeight() * (0.05f),
+        noteHead.quadTo(metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() * (0.05f),
                 metrics.getSpacing() * (0.10f),
                 metrics.getAccidentalWidth() + metrics.getRightMargin() + lex,
                 0.0f);
@@ -479,11 +479,11 @@ class NoteStaffRenderer {
     /**
      * Update layout parameters before drawing.
      */
-    public void setLayout(int staffTop, int lineSpacing, int lineWidth) {
-        // Adds a fixed 10 px top margin. lineSpacing is where staff lines end on the right, and
+    public void setLayout(int staffTop, int width, int lineWidth) {
+        // Adds a fixed 10 px top margin. width is where staff lines end on the right, and
         // they stop 10 px short of it.
         this.staffTop = staffTop + 10;
-        this.lineSpacing = lineSpacing;
+        this.width = width;
         this.lineWidth = lineWidth;
         applyStrokeWidth(lineWidth);
     }
@@ -495,16 +495,16 @@ class NoteStaffRenderer {
                           boolean showNoteNames, boolean showCurrentNoteForVerbatino) {
         // Text size is capped at 28 dp and set on every frame, before any label is placed or
         // drawn.
-        getTextPaint().setTextSize(metrics.getNoteHeight() < maxTextSize
-                ? metrics.getNoteHeight() : maxTextSize);
-        canvas.drawRect(0, metrics.getLineSpacing(), metrics.getWidth(),
-                metrics.getRows(), backgroundPaint);
-        canvas.drawLine(0, metrics.getLineSpacing(), metrics.getWidth(), metrics.getLineSpacing(),
+        getTextPaint().setTextSize(metrics.getNoteWidth() < maxTextSize
+                ? metrics.getNoteWidth() : maxTextSize);
+        canvas.drawRect(0, metrics.getTopZoneHeight(), metrics.getWidth(),
+                metrics.getNotesAreaBottom(), backgroundPaint);
+        canvas.drawLine(0, metrics.getTopZoneHeight(), metrics.getWidth(), metrics.getTopZoneHeight(),
                 borderPaint);
-        canvas.drawLine(0, metrics.getRows(), metrics.getWidth(), metrics.getRows(), borderPaint);
+        canvas.drawLine(0, metrics.getNotesAreaBottom(), metrics.getWidth(), metrics.getNotesAreaBottom(), borderPaint);
 
         // draws the five lines of every staff
-        drawStaffLines(canvas, staffTop, metrics.getSpacing(), metrics.getColumns());
+        drawStaffLines(canvas, staffTop, metrics.getSpacing(), metrics.getNoteRows());
         int offsetX = 0;
         int bSp = metrics.getBlockGap();
         float startX = 10.0f;
@@ -540,7 +540,7 @@ class NoteStaffRenderer {
             }
 
             startX += metrics.getAccidentalWidth() + metrics.getRightMargin()
-                    + metrics.getNoteHeight() + metrics.getLeftMargin();
+                    + metrics.getNoteWidth() + metrics.getLeftMargin();
             offsetX++;
         }
     }

@@ -6,38 +6,38 @@ public class StaffLayout {
     private int width;
     private int height;
     private int top;
-    private int lineSpacing;
-    private int noteAreaWidth;
+    private int topZoneHeight;
+    private int notesAreaHeight;
     private int usableWidth;
     private int spacing;
-    private int noteHeight;
+    private int noteWidth;
     private int accidentalWidth;
     private int notesPerRow;
-    private int columns;
+    private int noteRows;
     private int blockGap;
     private int trailingGap;
     private int leftMargin;
     private int rightMargin;
-    private int rows;
+    private int notesAreaBottom;
     private int orientation;
-    private int staffWidth;
-    private float scale;
+    private int bannerHeight;
+    private float dragStep;
     private float density;
 
-    public StaffLayout(float density, int staffWidth) {
+    public StaffLayout(float density, int bannerHeight) {
         this.leftMargin = 0;
         // Both margins stay 0 until the first layout.
         this.rightMargin = 0;
         setDensity(density);
-        setStaffWidth(staffWidth);
+        setBannerHeight(bannerHeight);
     }
 
     private void setDensity(float density) {
         this.density = density;
     }
 
-    private void setScale(float scale) {
-        this.scale = scale;
+    private void setDragStep(float dragStep) {
+        this.dragStep = dragStep;
     }
 
     private void setWidth(int width) {
@@ -48,12 +48,12 @@ public class StaffLayout {
         this.top = top;
     }
 
-    private void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    private void setTopZoneHeight(int topZoneHeight) {
+        this.topZoneHeight = topZoneHeight;
     }
 
-    private void setNoteAreaWidth(int accentLineWidth) {
-        this.noteAreaWidth = accentLineWidth;
+    private void setNotesAreaHeight(int notesAreaHeight) {
+        this.notesAreaHeight = notesAreaHeight;
     }
 
     private void setUsableWidth(int usableWidth) {
@@ -64,16 +64,16 @@ public class StaffLayout {
         this.blockGap = blockGap;
     }
 
-    private void setColumns(int columns) {
-        this.columns = columns;
+    private void setNoteRows(int noteRows) {
+        this.noteRows = noteRows;
     }
 
     private void setSpacing(int noteSpacing) {
         this.spacing = noteSpacing;
     }
 
-    private void setNoteHeight(int noteHeight) {
-        this.noteHeight = noteHeight;
+    private void setNoteWidth(int noteWidth) {
+        this.noteWidth = noteWidth;
     }
 
     private void setAccidentalWidth(int accidentalWidth) {
@@ -88,28 +88,28 @@ public class StaffLayout {
         this.orientation = orientation;
     }
 
-    private void setLeftMargin(int noteOffset) {
-        this.leftMargin = noteOffset;
+    private void setLeftMargin(int leftMargin) {
+        this.leftMargin = leftMargin;
     }
 
-    private void setRightMargin(int noteLabelOffset) {
-        this.rightMargin = noteLabelOffset;
+    private void setRightMargin(int rightMargin) {
+        this.rightMargin = rightMargin;
     }
 
     private void setTrailingGap(int trailingGap) {
         this.trailingGap = trailingGap;
     }
 
-    private void setStaffWidth(int staffWidth) {
-        this.staffWidth = staffWidth;
+    private void setBannerHeight(int bannerHeight) {
+        this.bannerHeight = bannerHeight;
     }
 
     private void setHeight(int height) {
         this.height = height;
     }
 
-    private void setRows(int rows) {
-        this.rows = rows;
+    private void setNotesAreaBottom(int notesAreaBottom) {
+        this.notesAreaBottom = notesAreaBottom;
     }
 
     public float getDensity() {
@@ -127,8 +127,8 @@ public class StaffLayout {
      * is then used as a divisor.
      */
     public void layout(int w, int h, int count, int orientacion) {
-        double accentLineHeight;
-        double accentLineOffset;
+        double availableHeight;
+        double topZoneShare;
         int totalGap;
         setHeight(h);
         setWidth(w);
@@ -136,75 +136,75 @@ public class StaffLayout {
         setTop(h);
         setUsableWidth(getWidth() - 20);
         setOrientation(orientacion);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. With h = 1200 and a staff width of
-        // 100, the line spacing is 198 in portrait and 165 otherwise.
+        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. With h = 1200 and a banner height of
+        // 100, the top zone height is 198 in portrait and 165 otherwise.
         if (orientacion == 1) {
-            accentLineHeight = getTop() - getStaffWidth();
-            accentLineOffset = 0.18d;
+            availableHeight = getTop() - getBannerHeight();
+            topZoneShare = 0.18d;
         } else {
-            accentLineHeight = getTop() - getStaffWidth();
-            accentLineOffset = 0.15d;
+            availableHeight = getTop() - getBannerHeight();
+            topZoneShare = 0.15d;
         }
-        setLineSpacing((int) (accentLineHeight * accentLineOffset));
+        setTopZoneHeight((int) (availableHeight * topZoneShare));
         setNotesPerRow(8);
         if (count < getNotesPerRow()) {
             setNotesPerRow(count);
         }
         // This is the ceiling of count / notesPerRow, which is the number of lines of notes.
-        int columnCount = count % getNotesPerRow() == 0 ? count / getNotesPerRow() : (count / getNotesPerRow()) + 1;
-        setColumns(columnCount);
-        if (columnCount > 1) {
+        int rowCount = count % getNotesPerRow() == 0 ? count / getNotesPerRow() : (count / getNotesPerRow()) + 1;
+        setNoteRows(rowCount);
+        if (rowCount > 1) {
             // With more than one line, notes are spread evenly: 10 notes give 2 lines of 5, and 11
             // give 2 lines of 6 instead of 8 and 3.
-            int perRow = count / columnCount;
-            setNotesPerRow(count % columnCount != 0 ? perRow + 1 : perRow);
+            int perRow = count / rowCount;
+            setNotesPerRow(count % rowCount != 0 ? perRow + 1 : perRow);
         }
-        int noteArea = ((getTop() - getLineSpacing()) - 20) - getStaffWidth();
+        int noteArea = ((getTop() - getTopZoneHeight()) - 20) - getBannerHeight();
         // The note area height is kept even; the removed pixel goes to the block gap.
         int oddPixel = 0;
         if (noteArea % 2 != 0) {
             noteArea--;
             oddPixel = 1;
         }
-        setNoteAreaWidth(noteArea);
-        // rows equals h minus the staff width, less the removed odd pixel.
-        setRows((getLineSpacing() + 20) + getNoteAreaWidth());
-        // f is 1 for one line, 1.5 for two and 2 for three, so the scale shrinks as lines are
+        setNotesAreaHeight(noteArea);
+        // notesAreaBottom equals h minus the banner height, less the removed odd pixel.
+        setNotesAreaBottom((getTopZoneHeight() + 20) + getNotesAreaHeight());
+        // f is 1 for one line, 1.5 for two and 2 for three, so the drag step shrinks as lines are
         // added.
-        float f = (float) ((getColumns() - 1) * 0.5d + 1.0d);
-        float scaleBase;
+        float f = (float) ((getNoteRows() - 1) * 0.5d + 1.0d);
+        float stepBase;
         if (orientacion == 1) {
-            scaleBase = ((float) noteArea) * 0.06f;
+            stepBase = ((float) noteArea) * 0.06f;
         } else {
-            scaleBase = ((float) noteArea) * 0.075f;
+            stepBase = ((float) noteArea) * 0.075f;
         }
-        setScale(scaleBase / f);
+        setDragStep(stepBase / f);
         int columnWidth = getUsableWidth() / getNotesPerRow();
         double columnWidthValue = columnWidth;
         int noteSpacing = TextUtil.evenFloor(columnWidthValue, 0.25d);
         // Each line of notes needs 8 spacings of height.
-        int blockHeight = getColumns() * noteSpacing * 8;
+        int blockHeight = getNoteRows() * noteSpacing * 8;
         // Shrink the spacing when all rows don't fit in the note area.
-        if (blockHeight > getNoteAreaWidth()) {
-            double ratio = ((double) getNoteAreaWidth()) / ((double) (getColumns() * noteSpacing * 8));
+        if (blockHeight > getNotesAreaHeight()) {
+            double ratio = ((double) getNotesAreaHeight()) / ((double) (getNoteRows() * noteSpacing * 8));
             columnWidth = TextUtil.evenFloor(columnWidthValue, ratio);
             noteSpacing = TextUtil.evenFloor(noteSpacing, ratio);
-            blockHeight = getColumns() * noteSpacing * 8;
+            blockHeight = getNoteRows() * noteSpacing * 8;
         }
         setSpacing(noteSpacing);
-        // Note height is the spacing times the golden ratio. Spacing 20 gives a noteHeight of 32
+        // Note width is the spacing times the golden ratio. Spacing 20 gives a noteWidth of 32
         // and an accidentalWidth of 17.
-        setNoteHeight((int) (((float) noteSpacing) * 1.618f));
-        setAccidentalWidth((int) (((float) getNoteHeight()) * 0.55f));
+        setNoteWidth((int) (((float) noteSpacing) * 1.618f));
+        setAccidentalWidth((int) (((float) getNoteWidth()) * 0.55f));
         // The right margin is 16% of what is left of a column after the note and its accidental.
-        setRightMargin((int) (((float) (columnWidth - (getNoteHeight() + getAccidentalWidth()))) * 0.16f));
+        setRightMargin((int) (((float) (columnWidth - (getNoteWidth() + getAccidentalWidth()))) * 0.16f));
         // The left margin is the width left in each note slot after the note, its accidental and
         // the right margin.
-        setLeftMargin((int) ((float) ((getUsableWidth() - (getAccidentalWidth() + getRightMargin() + getNoteHeight()) * getNotesPerRow()) / getNotesPerRow())));
+        setLeftMargin((int) ((float) ((getUsableWidth() - (getAccidentalWidth() + getRightMargin() + getNoteWidth()) * getNotesPerRow()) / getNotesPerRow())));
         // Leftover height per line is split in half: totalGap 15 gives a blockGap of 7 plus the
         // odd pixel, and trailingGap takes the rest. When the half rounds to 0 or below, the whole
         // leftover goes to blockGap.
-        totalGap = (getNoteAreaWidth() - blockHeight) / getColumns();
+        totalGap = (getNotesAreaHeight() - blockHeight) / getNoteRows();
         int halfGap = totalGap / 2;
         if (halfGap > 0) {
             setBlockGap(halfGap + oddPixel);
@@ -219,24 +219,24 @@ public class StaffLayout {
         return this.width;
     }
 
-    public int getLineSpacing() {
-        return this.lineSpacing;
+    public int getTopZoneHeight() {
+        return this.topZoneHeight;
     }
 
-    public int getNoteAreaWidth() {
-        return this.noteAreaWidth;
+    public int getNotesAreaHeight() {
+        return this.notesAreaHeight;
     }
 
     public int getOrientation() {
         return this.orientation;
     }
 
-    public int getColumns() {
-        return this.columns;
+    public int getNoteRows() {
+        return this.noteRows;
     }
 
-    public int getNoteHeight() {
-        return this.noteHeight;
+    public int getNoteWidth() {
+        return this.noteWidth;
     }
 
     public int getSpacing() {
@@ -263,16 +263,16 @@ public class StaffLayout {
         return this.blockGap;
     }
 
-    public int getRows() {
-        return this.rows;
+    public int getNotesAreaBottom() {
+        return this.notesAreaBottom;
     }
 
     public int getTrailingGap() {
         return this.trailingGap;
     }
 
-    public float getScale() {
-        return this.scale;
+    public float getDragStep() {
+        return this.dragStep;
     }
 
     private int getTop() {
@@ -283,7 +283,7 @@ public class StaffLayout {
         return this.usableWidth;
     }
 
-    private int getStaffWidth() {
-        return this.staffWidth;
+    private int getBannerHeight() {
+        return this.bannerHeight;
     }
 }

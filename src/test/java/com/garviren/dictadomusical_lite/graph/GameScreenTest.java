@@ -106,23 +106,23 @@ public class GameScreenTest {
 
     private void tapButton(int index) {
         float width = view.getMedidas().getWidth() / 3f;
-        tap(width * index + width / 2, view.getMedidas().getLineSpacing() / 4f);
+        tap(width * index + width / 2, view.getMedidas().getTopZoneHeight() / 4f);
     }
 
     private void tapControl(float x) {
-        tap(x, view.getMedidas().getLineSpacing() * 0.75f);
+        tap(x, view.getMedidas().getTopZoneHeight() * 0.75f);
     }
 
     /** Presses note i, drags it by the given number of semitone steps, and optionally releases it. */
     private void drag(int index, int steps, boolean release) {
         StaffLayout m = view.getMedidas();
         int perRow = m.getNotesPerRow();
-        int colWidth = m.getNoteHeight() + m.getLeftMargin() + m.getAccidentalWidth() + m.getRightMargin();
-        int rowHeight = m.getNoteAreaWidth() / m.getColumns();
+        int colWidth = m.getNoteWidth() + m.getLeftMargin() + m.getAccidentalWidth() + m.getRightMargin();
+        int rowHeight = m.getNotesAreaHeight() / m.getNoteRows();
         float x = (index % perRow) * colWidth + colWidth / 2f;
-        float y = m.getLineSpacing() + (index / perRow) * rowHeight + rowHeight / 2f;
+        float y = m.getTopZoneHeight() + (index / perRow) * rowHeight + rowHeight / 2f;
         touch(MotionEvent.ACTION_DOWN, x, y);
-        float step = m.getScale() + 1;
+        float step = m.getDragStep() + 1;
         for (int s = 0; s < Math.abs(steps); s++) {
             y -= Math.signum(steps) * step;
             touch(MotionEvent.ACTION_MOVE, x, y);
@@ -141,7 +141,7 @@ public class GameScreenTest {
     private int pixels(Bitmap bitmap, int colorRes) {
         int color = act.getColor(colorRes);
         int count = 0;
-        for (int y = view.getMedidas().getLineSpacing(); y < bitmap.getHeight(); y += 2) {
+        for (int y = view.getMedidas().getTopZoneHeight(); y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
                 if (bitmap.getPixel(x, y) == color) count++;
             }
@@ -181,7 +181,7 @@ public class GameScreenTest {
         assertEquals(Constants.INSTRUMENT_PROGRAMS[2], instrument);
         assertEquals(60000000 / 90, tempo);
 
-        float band = view.getMedidas().getLineSpacing();
+        float band = view.getMedidas().getTopZoneHeight();
         tapControl(band / 4);
         assertEquals(4, program());
         assertTrue(player().isPlaying());
@@ -223,7 +223,7 @@ public class GameScreenTest {
     public void landscapeBandHasButtonsLeftAndControlsRight() throws Exception {
         StaffLayout m = view.getMedidas();
         assertEquals(2, m.getOrientation());
-        float band = m.getLineSpacing();
+        float band = m.getTopZoneHeight();
         float half = m.getWidth() / 2f;
         float settingsButton = half * 5 / 6;
         touch(MotionEvent.ACTION_DOWN, settingsButton, band / 2);
@@ -244,7 +244,7 @@ public class GameScreenTest {
         drag(0, 2, false);
         assertEquals(start + 2, notes().get(0).getOctave());
         assertTrue("name shown while held", pixels(draw(), R.color.texto_negro) > 0);
-        touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getLineSpacing() + 10);
+        touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getTopZoneHeight() + 10);
         assertEquals(0, pixels(draw(), R.color.texto_negro));
 
         drag(0, 40, true);
@@ -345,7 +345,7 @@ public class GameScreenTest {
         shadowOf(act).receiveResult(open, Activity.RESULT_OK, new Intent().putExtras(open.getExtras()).putExtra("numNotas", 2));
         int first = notes().get(0).getOctave(), second = notes().get(1).getOctave();
         touch(MotionEvent.ACTION_MOVE, 0, 0);
-        touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getLineSpacing() + 10);
+        touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getTopZoneHeight() + 10);
         assertEquals(2, notes().size());
         assertEquals(first, notes().get(0).getOctave());
         assertEquals(second, notes().get(1).getOctave());
