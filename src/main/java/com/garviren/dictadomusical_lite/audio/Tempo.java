@@ -1,54 +1,55 @@
 package com.garviren.dictadomusical_lite.audio;
 
 /**
- * Holds a timing value derived from a rate, along with program, voice and offset settings.
+ * Playback state of a dictation: the progress per note derived from the note count, the status
+ * (4 playing, 3 paused, 2 stopped), and the duration and position in milliseconds.
  */
 public class Tempo {
-    private float millisPerBeat;
-    private int program;
+    private float progressPerNote;
+    private int status;
     /**
-     * Voice starts at 1 and offset at 0 unless set.
+     * Duration starts at 1 and position at 0 unless set.
      */
-    private int voice = 1;
-    private int offset = 0;
+    private int duration = 1;
+    private int position = 0;
 
     /**
-     * Creates a tempo from the given rate, with program 0.
+     * Creates the state for the given number of notes, with status 0.
      *
-     * @param bpm rate the timing value is derived from
+     * @param noteCount number of notes the progress of 0 to 1000 is shared among
      */
-    public Tempo(float bpm) {
-        setProgram(0);
-        // Stores 1000 divided by the rate: 60 gives about 16.67 and 120 about 8.33; a rate of 0
-        // gives Infinity.
-        setMillisPerBeat(1000 / bpm);
+    public Tempo(float noteCount) {
+        setStatus(0);
+        // Stores 1000 divided by the note count: 6 gives about 166.67 and 16 gives 62.5; a count
+        // of 0 gives Infinity.
+        setProgressPerNote(1000 / noteCount);
     }
 
-    private void setMillisPerBeat(float millisPerBeat) {
-        this.millisPerBeat = millisPerBeat;
+    private void setProgressPerNote(float progressPerNote) {
+        this.progressPerNote = progressPerNote;
     }
 
-    public int getProgram() {
-        return this.program;
+    public int getStatus() {
+        return this.status;
     }
 
-    public void setProgram(int program) {
-        this.program = program;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public int getVoice() {
-        return this.voice;
+    public int getDuration() {
+        return this.duration;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public float getMillisPerBeat() {
-        return this.millisPerBeat;
+    public float getProgressPerNote() {
+        return this.progressPerNote;
     }
 
-    public void setVoice(int voice) {
-        this.voice = voice;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 }

@@ -39,7 +39,7 @@ public class DictationView extends View {
     private Settings settings;
     private ArrayList<Note> notasDictadoAndUser;
     private NoteGenerator noteGenerator;
-    // Playback program states: 4 = playing, 3 = paused, 2 = stopped.
+    // Playback status: 4 = playing, 3 = paused, 2 = stopped.
     class Player extends MediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
         private Tempo state;
 
@@ -52,14 +52,14 @@ public class DictationView extends View {
 
         private int toPosition(float valor) {
             // The result is truncated toward zero, so a note stays selected until progress reaches
-            // the next multiple of getMillisPerBeat.
-            return (int) (valor / getPlaybackState().getMillisPerBeat());
+            // the next multiple of getProgressPerNote.
+            return (int) (valor / getPlaybackState().getProgressPerNote());
         }
 
         private int toMillis(int position) {
             // This is the inverse of currentProgress: seek bar value 500 on a 5000 ms file maps to
             // 2500 ms.
-            return (int) ((((float) position) * getPlaybackState().getVoice()) / 1000.0f);
+            return (int) ((((float) position) * getPlaybackState().getDuration()) / 1000.0f);
         }
 
         private void syncProgress() {
@@ -68,24 +68,24 @@ public class DictationView extends View {
             DictationView.this.graphRenderer.setProgress(progress);
             // The updater reposts itself only while playing, so pausing or stopping ends the 50 ms
             // polling loop without any other bookkeeping.
-            if (getPlaybackState().getProgram() == 4) {
+            if (getPlaybackState().getStatus() == 4) {
                 DictationView.handler.postDelayed(DictationView.this.updater, 50);
             }
         }
 
         private float currentProgress() {
-            // voice holds the duration returned by playFile, so progress runs from 0 to 1000 over
+            // The duration is the one returned by playFile, so progress runs from 0 to 1000 over
             // the whole file. For example, 2500 ms into a 5000 ms file gives 500.
-            return (((float) getCurrentPosition()) * 1000.0f) / getPlaybackState().getVoice();
+            return (((float) getCurrentPosition()) * 1000.0f) / getPlaybackState().getDuration();
         }
 
-        int playFile(FileDescriptor descargaFinalFile) {
+        int playFile(FileDescriptor fileDescriptor) {
             int duration;
             try {
                 // reset returns the player to the idle state, which setDataSource requires even
                 // after an earlier file has played.
                 reset();
-                setDataSource(descargaFinalFile);
+                setDataSource(fileDescriptor);
                 prepare();
                 setLooping(false);
                 start();
@@ -115,21 +115,21 @@ public class DictationView extends View {
 
         void seekPlayback(int barraSeekBar) {
             // Seeking applies only while playing (4) or paused (3).
-            if (getPlaybackState().getProgram() > 2) {
+            if (getPlaybackState().getStatus() > 2) {
                 int progressInMillis = toMillis(barraSeekBar);
                 // While playing, the player pauses, seeks, then resumes through
-                // startOrPause(true), which restarts the updater. While paused, the renderers are
+                // startOrResume(true), which restarts the updater. While paused, the renderers are
                 // updated directly and no polling is scheduled.
-                if (getPlaybackState().getProgram() == 4) {
+                if (getPlaybackState().getStatus() == 4) {
                     DictationView.handler.removeCallbacks(DictationView.this.updater);
                     pause();
-                    getPlaybackState().setProgram(3);
-                    getPlaybackState().setOffset(progressInMillis);
+                    getPlaybackState().setStatus(3);
+                    getPlaybackState().setPosition(progressInMillis);
                     seekTo(progressInMillis);
-                    startOrPause(true);
+                    startOrResume(true);
                     return;
                 }
-                getPlaybackState().setOffset(progressInMillis);
+                getPlaybackState().setPosition(progressInMillis);
                 seekTo(progressInMillis);
                 float progress = currentProgress();
                 DictationView.this.staffRenderer.setSelectedIndex(toPosition(progress));
@@ -137,22 +137,22 @@ public class DictationView extends View {
             }
         }
 
-        void setPlaybackState(Tempo dictado) {
-            this.state = dictado;
+        void setPlaybackState(Tempo state) {
+            this.state = state;
         }
 
-        void startOrPause(boolean z) {
+        void startOrResume(boolean resume) {
             // The state is set to playing first so that syncProgress schedules the updater.
-            getPlaybackState().setProgram(4);
+            getPlaybackState().setStatus(4);
             // true resumes the file already loaded. false reloads inner2.mid from disk and plays
             // it from the start.
-            if (z) {
+            if (resume) {
                 start();
             } else {
                 playSavedMidi();
             }
             // playSavedMidi sets the state back to stopped when the file can't be played.
-            if (getPlaybackState().getProgram() == 4) {
+            if (getPlaybackState().getStatus() == 4) {
                 syncProgress();
             }
         }
@@ -174,33 +174,33 @@ public class DictationView extends View {
                     }
                 }
             }
-            // When the file can't be opened or played, the player is stopped and the voice value
+            // When the file can't be opened or played, the player is stopped and the duration
             // keeps its previous value.
             if (duration < 0) {
-                this.state.setProgram(2);
+                this.state.setStatus(2);
             } else {
-                this.state.setVoice(duration);
+                this.state.setDuration(duration);
             }
         }
 
         void pausePlayback() {
-            if (getPlaybackState().getProgram() == 4) {
+            if (getPlaybackState().getStatus() == 4) {
                 DictationView.handler.removeCallbacks(DictationView.this.updater);
                 pause();
-                // The paused position is kept as the offset.
-                getPlaybackState().setOffset(getCurrentPosition());
-                getPlaybackState().setProgram(3);
+                // The paused position is kept.
+                getPlaybackState().setPosition(getCurrentPosition());
+                getPlaybackState().setStatus(3);
             }
         }
 
         void stopPlayback() {
-            // Only a playing or paused player is stopped. The offset returns to 0 and no note
+            // Only a playing or paused player is stopped. The position returns to 0 and no note
             // stays selected.
-            if (getPlaybackState().getProgram() > 2) {
+            if (getPlaybackState().getStatus() > 2) {
                 DictationView.handler.removeCallbacks(DictationView.this.updater);
                 stopQuietly();
-                getPlaybackState().setProgram(2);
-                getPlaybackState().setOffset(0);
+                getPlaybackState().setStatus(2);
+                getPlaybackState().setPosition(0);
                 DictationView.this.staffRenderer.setSelectedIndex(-1);
             }
         }
@@ -211,10 +211,10 @@ public class DictationView extends View {
 
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            getPlaybackState().setProgram(2);
+            getPlaybackState().setStatus(2);
             DictationView.handler.removeCallbacks(DictationView.this.updater);
             DictationView.this.graphRenderer.setMode(2);
-            getPlaybackState().setOffset(0);
+            getPlaybackState().setPosition(0);
             DictationView.this.staffRenderer.setSelectedIndex(-1);
             // Only the top band, of height getTopZoneHeight, is redrawn; onSizeChanged gives that
             // band to graphRenderer.
@@ -228,7 +228,7 @@ public class DictationView extends View {
 
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
-            getPlaybackState().setProgram(4);
+            getPlaybackState().setStatus(4);
         }
     }
 
@@ -482,12 +482,12 @@ public class DictationView extends View {
     public void togglePlayback() {
         // Stopped (2 or below) loads the file and plays from the start, playing pauses, and paused
         // resumes.
-        if (this.player.getPlaybackState().getProgram() <= 2) {
-            this.player.startOrPause(false);
-        } else if (this.player.getPlaybackState().getProgram() == 4) {
+        if (this.player.getPlaybackState().getStatus() <= 2) {
+            this.player.startOrResume(false);
+        } else if (this.player.getPlaybackState().getStatus() == 4) {
             this.player.pausePlayback();
-        } else if (this.player.getPlaybackState().getProgram() == 3) {
-            this.player.startOrPause(true);
+        } else if (this.player.getPlaybackState().getStatus() == 3) {
+            this.player.startOrResume(true);
         }
         invalidate(0, 0, this.medidas.getWidth(), this.medidas.getTopZoneHeight());
     }
@@ -548,7 +548,7 @@ public class DictationView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        this.graphRenderer.draw(canvas, this.player.getPlaybackState().getProgram(), getSettings().getNumNotes(), this.pressedButton);
+        this.graphRenderer.draw(canvas, this.player.getPlaybackState().getStatus(), getSettings().getNumNotes(), this.pressedButton);
         if (this.revealing) {
             advanceReveal();
         } else {

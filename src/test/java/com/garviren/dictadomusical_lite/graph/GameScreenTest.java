@@ -149,8 +149,8 @@ public class GameScreenTest {
         return count;
     }
 
-    private int program() throws Exception {
-        return player().getPlaybackState().getProgram();
+    private int status() throws Exception {
+        return player().getPlaybackState().getStatus();
     }
 
     private int followed() throws Exception {
@@ -183,38 +183,38 @@ public class GameScreenTest {
 
         float band = view.getMedidas().getTopZoneHeight();
         tapControl(band / 4);
-        assertEquals(4, program());
+        assertEquals(4, status());
         assertTrue(player().isPlaying());
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertTrue(followed() > 0);
         assertTrue("followed note drawn", pixels(draw(), R.color.nota_playing) > 0);
 
         tapControl(band / 4);
-        assertEquals(3, program());
+        assertEquals(3, status());
         assertFalse(player().isPlaying());
         tapControl(band / 4);
-        assertEquals(4, program());
+        assertEquals(4, status());
         assertTrue(player().isPlaying());
 
         float barStart = band;
         tapControl(barStart + (view.getMedidas().getWidth() - barStart) / 4);
         ShadowLooper.idleMainLooper();
         assertEquals(750, player().getCurrentPosition(), 60);
-        assertEquals(4, program());
+        assertEquals(4, status());
 
         tapControl(band * 0.75f);
-        assertEquals(2, program());
+        assertEquals(2, status());
         assertEquals(-1, followed());
         assertEquals(0, pixels(draw(), R.color.nota_playing));
 
         tapControl(band / 4);
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        assertEquals(2, program());
+        assertEquals(2, status());
         assertFalse(player().isPlaying());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         tapControl(band / 4);
-        assertEquals("a file the player can't read leaves it stopped", 2, program());
+        assertEquals("a file the player can't read leaves it stopped", 2, status());
         assertEquals(-1, followed());
     }
 
@@ -233,9 +233,9 @@ public class GameScreenTest {
         assertNotNull(shadowOf(act).getNextStartedActivityForResult());
 
         tap(half + band / 2, band / 2);
-        assertEquals(4, program());
+        assertEquals(4, status());
         tap(half + band * 1.5f, band / 2);
-        assertEquals(2, program());
+        assertEquals(2, status());
     }
 
     @Test
