@@ -64,7 +64,7 @@ public class DictationView extends View {
 
         private void syncProgress() {
             float progress = currentProgress();
-            DictationView.this.staffRenderer.setSelectedIndex(toPosition(progress));
+            DictationView.this.staffRenderer.setPlayingIndex(toPosition(progress));
             DictationView.this.graphRenderer.setProgress(progress);
             // The updater reposts itself only while playing, so pausing or stopping ends the 50 ms
             // polling loop without any other bookkeeping.
@@ -132,7 +132,7 @@ public class DictationView extends View {
                 getPlaybackState().setPosition(progressInMillis);
                 seekTo(progressInMillis);
                 float progress = currentProgress();
-                DictationView.this.staffRenderer.setSelectedIndex(toPosition(progress));
+                DictationView.this.staffRenderer.setPlayingIndex(toPosition(progress));
                 DictationView.this.graphRenderer.setProgress(progress);
             }
         }
@@ -201,7 +201,7 @@ public class DictationView extends View {
                 stopQuietly();
                 getPlaybackState().setStatus(2);
                 getPlaybackState().setPosition(0);
-                DictationView.this.staffRenderer.setSelectedIndex(-1);
+                DictationView.this.staffRenderer.setPlayingIndex(-1);
             }
         }
 
@@ -215,7 +215,7 @@ public class DictationView extends View {
             DictationView.handler.removeCallbacks(DictationView.this.updater);
             DictationView.this.graphRenderer.setMode(2);
             getPlaybackState().setPosition(0);
-            DictationView.this.staffRenderer.setSelectedIndex(-1);
+            DictationView.this.staffRenderer.setPlayingIndex(-1);
             // Only the top band, of height getTopZoneHeight, is redrawn; onSizeChanged gives that
             // band to graphRenderer.
             DictationView.this.invalidate(0, 0, DictationView.this.medidas.getWidth(), DictationView.this.medidas.getTopZoneHeight());
@@ -397,10 +397,10 @@ public class DictationView extends View {
     }
 
     public void highlightNote(int index) {
-        // Only the upper bound is checked. The note's silent flag marks the selection, and
+        // Only the upper bound is checked. The note's selected flag marks the selection, and
         // clearHighlight resets it.
         if (index < getNotasDictadoAndUser().size()) {
-            ((Note) getNotasDictadoAndUser().get(index)).setSilent(true);
+            ((Note) getNotasDictadoAndUser().get(index)).setSelected(true);
             this.selectedNote = index;
             invalidate();
         }
@@ -410,9 +410,9 @@ public class DictationView extends View {
         int rg = 0;
         int miss = 0;
         for (Note note : getNotasDictadoAndUser()) {
-            // A note counts as right when getOctave equals getPitch; raiseNote and lowerNote
-            // change the getOctave side. After counting, display mode 1 is shown.
-            if (note.getOctave() == note.getPitch()) {
+            // A note counts as right when getUserPitch equals getPitch; raiseNote and lowerNote
+            // change the getUserPitch side. After counting, display mode 1 is shown.
+            if (note.getUserPitch() == note.getPitch()) {
                 rg++;
             } else {
                 miss++;
@@ -425,7 +425,7 @@ public class DictationView extends View {
 
     public void clearHighlight() {
         if (this.selectedNote > -1) {
-            ((Note) getNotasDictadoAndUser().get(this.selectedNote)).setSilent(false);
+            ((Note) getNotasDictadoAndUser().get(this.selectedNote)).setSelected(false);
             this.selectedNote = -1;
             invalidate();
         }
@@ -434,10 +434,10 @@ public class DictationView extends View {
     public void raiseNote() {
         if (this.selectedNote > -1) {
             Note note = (Note) getNotasDictadoAndUser().get(this.selectedNote);
-            int newCodeNote = note.getOctave() + 1;
+            int newCodeNote = note.getUserPitch() + 1;
             // The value moves in steps of one, up to 83 inclusive.
             if (newCodeNote <= 83) {
-                note.setOctave(newCodeNote);
+                note.setUserPitch(newCodeNote);
                 invalidate();
             }
         }
@@ -446,10 +446,10 @@ public class DictationView extends View {
     public void lowerNote() {
         if (this.selectedNote > -1) {
             Note note = (Note) getNotasDictadoAndUser().get(this.selectedNote);
-            int newCodeNote = note.getOctave() - 1;
+            int newCodeNote = note.getUserPitch() - 1;
             // The value moves down in steps of one and stops at Constants.FIRST_NOTE.
             if (newCodeNote >= Constants.FIRST_NOTE.byteValue()) {
-                note.setOctave(newCodeNote);
+                note.setUserPitch(newCodeNote);
                 invalidate();
             }
         }

@@ -34,7 +34,7 @@ class NoteStaffRenderer {
     private Note currentNote;
     private int staffTop;
     private int width;
-    private int selectedIndex;
+    private int playingIndex;
     private int clef;
     private int displayMode = 0;
     private int lineWidth = 3;
@@ -49,8 +49,8 @@ class NoteStaffRenderer {
         setNoteNames(noteNames);
         this.colors = colors;
         setClef(clef);
-        // -1 matches no note index, so color 3 is never used until a note is selected.
-        setSelectedIndex(-1);
+        // -1 matches no note index, so color 3 is never used until a note is playing.
+        setPlayingIndex(-1);
         initPaints();
         // With density 2 the cap is 56 px.
         maxTextSize = (int) (28.0f * metrics.getDensity());
@@ -446,8 +446,8 @@ class NoteStaffRenderer {
         applyStrokeWidth(lineWidth);
     }
 
-    private int getSelectedIndex() {
-        return selectedIndex;
+    private int getPlayingIndex() {
+        return playingIndex;
     }
 
     private int getClef() {
@@ -491,8 +491,8 @@ class NoteStaffRenderer {
     /**
      * Main drawing method: renders all staves and notes.
      */
-    public void drawNotes(Canvas canvas, ArrayList<Note> notes, int currentNumOfNotesInBlock,
-                          boolean showNoteNames, boolean showCurrentNoteForVerbatino) {
+    public void drawNotes(Canvas canvas, ArrayList<Note> notes, int revealedCount,
+                          boolean showNoteNames, boolean followNote) {
         // Text size is capped at 28 dp and set on every frame, before any label is placed or
         // drawn.
         getTextPaint().setTextSize(metrics.getNoteWidth() < maxTextSize
@@ -508,8 +508,8 @@ class NoteStaffRenderer {
         int offsetX = 0;
         int bSp = metrics.getBlockGap();
         float startX = 10.0f;
-        // currentNumOfNotesInBlock must not exceed notes.size().
-        for (int i = 0; i < currentNumOfNotesInBlock; i++) {
+        // revealedCount must not exceed notes.size().
+        for (int i = 0; i < revealedCount; i++) {
             currentNote = notes.get(i);
             // The row step here, spacing * 8 + trailingGap + blockGap, is the same step
             // drawStaffLines takes per block, and the added blockGap + staffTop matches its first
@@ -524,18 +524,18 @@ class NoteStaffRenderer {
             int colorIdx;
             int colorIdx2;
             if (displayMode == 0) {
-                // rests get color 1
-                colorIdx = currentNote.isSilent() ? 1
-                        : (showCurrentNoteForVerbatino && i == getSelectedIndex() ? 3 : 0);
-                drawNote(canvas, currentNote.getOctave(), startX, offsetY, colorIdx, showNoteNames);
+                // the held note gets color 1
+                colorIdx = currentNote.isSelected() ? 1
+                        : (followNote && i == getPlayingIndex() ? 3 : 0);
+                drawNote(canvas, currentNote.getUserPitch(), startX, offsetY, colorIdx, showNoteNames);
             } else {
                 // draw both notes of the entry, the first one highlighted when they differ
-                colorIdx2 = currentNote.getOctave() != currentNote.getPitch() ? 2 : 0;
-                drawNote(canvas, currentNote.getOctave(), startX, offsetY, colorIdx2, showNoteNames);
+                colorIdx2 = currentNote.getUserPitch() != currentNote.getPitch() ? 2 : 0;
+                drawNote(canvas, currentNote.getUserPitch(), startX, offsetY, colorIdx2, showNoteNames);
 
-                // the selected note gets its own color
-                colorIdx = (showCurrentNoteForVerbatino && i == getSelectedIndex()) ? 3 :
-                        ((currentNote.getOctave() == currentNote.getPitch()) ? 0 : 1);
+                // the playing note gets its own color
+                colorIdx = (followNote && i == getPlayingIndex()) ? 3 :
+                        ((currentNote.getUserPitch() == currentNote.getPitch()) ? 0 : 1);
                 drawNote(canvas, currentNote.getPitch(), startX, offsetY, colorIdx, showNoteNames);
             }
 
@@ -551,8 +551,8 @@ class NoteStaffRenderer {
     public int getDisplayMode() {
         return displayMode;
     }
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setPlayingIndex(int playingIndex) {
+        this.playingIndex = playingIndex;
     }
     public Paint getTextPaint() {
         return textPaint;

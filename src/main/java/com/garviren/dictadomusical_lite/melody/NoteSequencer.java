@@ -20,7 +20,7 @@ public class NoteSequencer
     }
 
     /**
-     * Start step and velocity are always 4. The octave field receives the caller's scaleValue
+     * Start step and velocity are always 4. The user pitch receives the caller's scaleValue
      * unchanged.
      */
     private Note makeEntry(int pitch, int scaleValue)
@@ -28,7 +28,7 @@ public class NoteSequencer
         Note entry = new Note();
         entry.setPitch(pitch);
         entry.setStartStep(4);
-        entry.setOctave(scaleValue);
+        entry.setUserPitch(scaleValue);
         entry.setVelocity(4);
         return entry;
     }

@@ -1,7 +1,8 @@
 package com.garviren.dictadomusical_lite.model;
 
 /**
- * A single note in a generated sequence: pitch, octave, duration, and a silent flag.
+ * A single note in a generated sequence: its pitch, the pitch the user answers with, duration,
+ * and a flag for the note the user holds.
  */
 public class Note {
 
@@ -15,16 +16,16 @@ public class Note {
      * MidiWriter writes pitch as a single byte.
      */
     private int pitch;
-    private int octave;
-    private boolean silent;
+    private int userPitch;
+    private boolean selected;
     private int velocity;
 
     /**
-     * Creates a non-silent note with the default duration of 125.
+     * Creates an unselected note with the default duration of 125.
      */
     public Note() {
         setDuration(125);
-        setSilent(false);
+        setSelected(false);
     }
     public int getPitch() {
         return this.pitch;
@@ -34,8 +35,8 @@ public class Note {
         this.pitch = pitch;
     }
 
-    public void setSilent(boolean silent) {
-        this.silent = silent;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getStartStep() {
@@ -46,12 +47,12 @@ public class Note {
         this.startStep = startStep;
     }
 
-    public int getOctave() {
-        return this.octave;
+    public int getUserPitch() {
+        return this.userPitch;
     }
 
-    public void setOctave(int octave) {
-        this.octave = octave;
+    public void setUserPitch(int userPitch) {
+        this.userPitch = userPitch;
     }
 
     public int getDuration() {
@@ -66,8 +67,8 @@ public class Note {
         this.duration = duration;
     }
 
-    public boolean isSilent() {
-        return this.silent;
+    public boolean isSelected() {
+        return this.selected;
     }
 
 }

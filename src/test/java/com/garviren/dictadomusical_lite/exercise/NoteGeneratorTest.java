@@ -30,7 +30,7 @@ public class NoteGeneratorTest {
 
     private static void assertInRange(Note note) {
         assertTrue(note.getPitch() >= 60 && note.getPitch() <= 83);
-        assertTrue(note.getOctave() >= 60 && note.getOctave() <= 83);
+        assertTrue(note.getUserPitch() >= 60 && note.getUserPitch() <= 83);
     }
 
     @Test
@@ -41,7 +41,7 @@ public class NoteGeneratorTest {
             for (int run = 0; run < 30; run++) {
                 ArrayList<Note> notes = generator.generate();
                 assertEquals(count, notes.size());
-                assertEquals(71 + 12, notes.get(0).getOctave());
+                assertEquals(71 + 12, notes.get(0).getUserPitch());
                 for (int i = 0; i < notes.size(); i++) {
                     assertInRange(notes.get(i));
                     if (i > 0) {

@@ -154,7 +154,7 @@ public class GameScreenTest {
     }
 
     private int followed() throws Exception {
-        return (int) field(field(view, "staffRenderer"), "selectedIndex");
+        return (int) field(field(view, "staffRenderer"), "playingIndex");
     }
 
     @Test
@@ -240,18 +240,18 @@ public class GameScreenTest {
 
     @Test
     public void answerMovesHeldNoteBySemitonesBetweenLowestNoteAnd83() throws Exception {
-        int start = notes().get(0).getOctave();
+        int start = notes().get(0).getUserPitch();
         drag(0, 2, false);
-        assertEquals(start + 2, notes().get(0).getOctave());
+        assertEquals(start + 2, notes().get(0).getUserPitch());
         assertTrue("name shown while held", pixels(draw(), R.color.texto_negro) > 0);
         touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getTopZoneHeight() + 10);
         assertEquals(0, pixels(draw(), R.color.texto_negro));
 
         drag(0, 40, true);
-        assertEquals(83, notes().get(0).getOctave());
+        assertEquals(83, notes().get(0).getUserPitch());
         drag(0, -40, true);
-        assertEquals(60, notes().get(0).getOctave());
-        assertEquals(start, notes().get(1).getOctave());
+        assertEquals(60, notes().get(0).getUserPitch());
+        assertEquals(start, notes().get(1).getUserPitch());
     }
 
     @Test
@@ -293,9 +293,9 @@ public class GameScreenTest {
     @Test
     public void checkWithWrongAnswersShowsFailureAndInterstitialOnFourthFailure() throws Exception {
         int wrongAnswer = notes().get(1).getPitch() == 83 ? 82 : notes().get(1).getPitch() + 1;
-        drag(1, wrongAnswer - notes().get(1).getOctave(), true);
+        drag(1, wrongAnswer - notes().get(1).getUserPitch(), true);
         int right = 0;
-        for (Note n : notes()) if (n.getOctave() == n.getPitch()) right++;
+        for (Note n : notes()) if (n.getUserPitch() == n.getPitch()) right++;
         int wrong = notes().size() - right;
 
         for (int i = 1; i <= 3; i++) {
@@ -323,7 +323,7 @@ public class GameScreenTest {
     @Test
     public void checkAllRightShowsSuccessAndCancelShowsNoInterstitial() throws Exception {
         for (int i = 0; i < notes().size(); i++) {
-            drag(i, notes().get(i).getPitch() - notes().get(i).getOctave(), true);
+            drag(i, notes().get(i).getPitch() - notes().get(i).getUserPitch(), true);
         }
         Intent intent = check(Activity.RESULT_OK);
         assertEquals(0, intent.getIntExtra("errores", -1));
@@ -343,12 +343,12 @@ public class GameScreenTest {
         Intent open = shadowOf(act).getNextStartedActivityForResult().intent;
         drag(5, 0, false);
         shadowOf(act).receiveResult(open, Activity.RESULT_OK, new Intent().putExtras(open.getExtras()).putExtra("numNotas", 2));
-        int first = notes().get(0).getOctave(), second = notes().get(1).getOctave();
+        int first = notes().get(0).getUserPitch(), second = notes().get(1).getUserPitch();
         touch(MotionEvent.ACTION_MOVE, 0, 0);
         touch(MotionEvent.ACTION_UP, 0, view.getMedidas().getTopZoneHeight() + 10);
         assertEquals(2, notes().size());
-        assertEquals(first, notes().get(0).getOctave());
-        assertEquals(second, notes().get(1).getOctave());
+        assertEquals(first, notes().get(0).getUserPitch());
+        assertEquals(second, notes().get(1).getUserPitch());
     }
 
     @Test

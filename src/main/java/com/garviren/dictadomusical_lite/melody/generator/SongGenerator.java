@@ -17,13 +17,13 @@ public class SongGenerator {
     }
 
     /**
-     * Pitch and octave are both shifted by 60; start step and velocity are fixed at 4.
+     * Pitch and user pitch are both shifted by 60; start step and velocity are fixed at 4.
      */
     private com.garviren.dictadomusical_lite.model.Note createNote(int i, int j) {
         com.garviren.dictadomusical_lite.model.Note note = new com.garviren.dictadomusical_lite.model.Note();
         note.setPitch(i + 60);
         note.setStartStep(4);
-        note.setOctave(j + 60);
+        note.setUserPitch(j + 60);
         note.setVelocity(4);
         return note;
     }
