@@ -148,7 +148,7 @@ public class TouchHandler {
 
     /**
      * Trata el levantamiento en la zona superior: suelta la nota pulsada si la hay; si no, suelta
-     * el botón de referencia correspondiente o cierra lo mostrado por los controles.
+     * el botón de referencia correspondiente o el botón de parada.
      */
     private void handleTopZoneUp(PointF point, int pointerID) {
         // A note pressed in the bottom zone and dragged up is released here rather than treated as
@@ -163,7 +163,7 @@ public class TouchHandler {
             if (board.getMedidas().getOrientation() == 1) {
                 if (point.y < board.getMedidas().getTopZoneHeight() / 2) {
                     // A press that began on the controls (dragSide 1) and ends here falls through
-                    // to dismissOverlay.
+                    // to releaseStopButton.
                     if (dragSide != 1) {
                         // soltar el botón de referencia
                         int width = board.getMedidas().getWidth() / columns;
@@ -208,20 +208,20 @@ public class TouchHandler {
                 }
             }
             // This is reached only when no button release returned above.
-            board.dismissOverlay();
+            board.releaseStopButton();
         }
     }
 
-    /** Levantamiento en la zona inferior: suelta la nota pulsada, o si no la hay suelta los botones de referencia y cierra lo mostrado. */
+    /** Levantamiento en la zona inferior: suelta la nota pulsada, o si no la hay suelta los botones de referencia y el de parada. */
     private void handleBottomZoneUp(PointF point, int pointerID) {
         if (pressPoint != null) {
             pressPoint = null;
             board.clearHighlight();
         } else {
             // With no note held, a release in the bottom zone also ends any button press and
-            // closes the overlay.
+            // releases the stop button.
             board.releaseButton(-1);
-            board.dismissOverlay();
+            board.releaseStopButton();
         }
     }
 

@@ -509,7 +509,7 @@ public class DictationView extends View {
         }
     }
 
-    public void dismissOverlay() {
+    public void releaseStopButton() {
         if (this.graphRenderer.isHighlighted()) {
             this.graphRenderer.setHighlighted(false);
             invalidate(0, 0, this.medidas.getWidth(), this.medidas.getTopZoneHeight());

@@ -9,7 +9,8 @@ import android.graphics.Typeface;
 import com.garviren.dictadomusical_lite.model.Bounds;
 
 /**
- * Draws a row of keys above or beside a strip that holds a pointer, a square and a line of ticks.
+ * Draws a row of keys above or beside a strip that holds the play/pause button, the stop button
+ * and the seek bar.
  * In this class Bounds.right and Bounds.bottom are used as width and height, since drawRect adds
  * them to left and top. The colors array needs at least seven entries, indices 0 to 6.
  */
@@ -36,7 +37,7 @@ class GraphRenderer {
     private float textBaseline;
 
     private Path keyPath;
-    private Path trackPath;
+    private Path stopPath;
     private Path arrowPath;
     private Path barPath;
 
@@ -78,7 +79,7 @@ class GraphRenderer {
         buildKeyPath();
         buildArrowPath();
         buildBarPath();
-        buildTrackPath();
+        buildStopPath();
     }
 
     public void setProgress(float progress){
@@ -119,7 +120,7 @@ class GraphRenderer {
         fitTextSize();
     }
 
-    public void draw(Canvas canvas, int modeGameSelector, int cellCount, int touchedKey){
+    public void draw(Canvas canvas, int playbackStatus, int cellCount, int touchedKey){
         canvas.save();
         // Everything below is drawn in order, and later shapes paint over earlier ones.
         canvas.translate(0, topOffset);
@@ -130,36 +131,36 @@ class GraphRenderer {
 
         canvas.drawRect(innerRect.left, innerRect.top, innerRect.left + innerRect.right, innerRect.top + innerRect.bottom, tickPaint);
 
-        drawPointer(canvas, innerRect.left, modeGameSelector);
+        drawPlayButton(canvas, innerRect.left, playbackStatus);
 
-        // The square sits one inner height to the right of the pointer.
-        drawTrack(canvas, innerRect.left + innerRect.bottom);
+        // The stop button sits one inner height to the right of the play/pause button.
+        drawStopButton(canvas, innerRect.left + innerRect.bottom);
 
-        drawTicks(canvas, cellCount, modeGameSelector);
+        drawSeekBar(canvas, cellCount, playbackStatus);
 
         canvas.restore();
     }
 
-    private void drawTrack(Canvas canvas, float relative) {
+    private void drawStopButton(Canvas canvas, float relative) {
         canvas.save();
         canvas.translate(relative, 0);
         borderPaint.setPathEffect(cornerEffect);
         if (!isHighlighted())
         {
             arrowPaint.setPathEffect(cornerEffect);
-            canvas.drawPath(trackPath, arrowPaint);
+            canvas.drawPath(stopPath, arrowPaint);
         }else{
             activeArrowPaint.setPathEffect(cornerEffect);
-            canvas.drawPath(trackPath, activeArrowPaint);
+            canvas.drawPath(stopPath, activeArrowPaint);
         }
-        canvas.drawPath(trackPath, borderPaint);
+        canvas.drawPath(stopPath, borderPaint);
         canvas.restore();
     }
 
-    private void drawPointer(Canvas canvas, float relative, int modeGameSelector) {
+    private void drawPlayButton(Canvas canvas, float relative, int playbackStatus) {
         borderPaint.setPathEffect(cornerEffect);
-        // Mode 4 shows the pair of bars, every other mode the arrow
-        if(modeGameSelector == 4)
+        // Playing (4) shows the pause bars, every other status the play arrow
+        if(playbackStatus == 4)
             drawBar(canvas, relative);
         else
             drawTriangle(canvas, relative);
@@ -188,10 +189,10 @@ class GraphRenderer {
         }
     }
 
-    private void drawTicks(Canvas canvas, int cellCount, int modeGameSelector) {
+    private void drawSeekBar(Canvas canvas, int cellCount, int playbackStatus) {
         float y = innerRect.top + innerRect.bottom * 0.5f;
-        // The ticks start after the pointer and the square, each one inner height wide, plus one
-        // margin.
+        // The bar starts after the play/pause and stop buttons, each one inner height wide, plus
+        // one margin.
         float x = innerRect.left + innerRect.bottom * 2 + margin;
         float length = innerRect.left + innerRect.right - margin - x;
 
@@ -212,7 +213,7 @@ class GraphRenderer {
             canvas.drawCircle(px, y, radius, tickPaint);
         }
 
-        if (modeGameSelector > 2) {
+        if (playbackStatus > 2) {
             canvas.drawCircle(progressX, y, radius, dotPaint);
             canvas.drawCircle(progressX, y, radius, keyStrokePaint);
         }
@@ -320,7 +321,7 @@ class GraphRenderer {
     }
 
     /**
-     * Builds the triangular arrow path of the pointer
+     * Builds the triangular play arrow
      */
     private void buildArrowPath() {
         arrowPath = new Path();
@@ -333,7 +334,7 @@ class GraphRenderer {
     }
 
     /**
-     * Builds the path for the narrow bar of the pointer, drawn twice side by side
+     * Builds the path for one narrow bar of the pause sign, drawn twice side by side
      */
     private void buildBarPath() {
         barPath = new Path();
@@ -361,18 +362,18 @@ class GraphRenderer {
     }
 
     /**
-     * Builds the inset square path drawn next to the pointer
+     * Builds the inset square of the stop button, drawn next to the play/pause button
      */
-    private void buildTrackPath() {
+    private void buildStopPath() {
         // With a height of 100 the square runs from x 15 to 75 and from y 20 to 80 below
         // innerRect.top, giving 60 by 60.
         float lineWidth = margin * 0.5f;
-        trackPath = new Path();
-        trackPath.moveTo(margin + lineWidth, innerRect.top + padding + lineWidth);
-        trackPath.lineTo(innerRect.bottom - margin * 2 - lineWidth, innerRect.top + padding + lineWidth);
-        trackPath.lineTo(innerRect.bottom - margin * 2 - lineWidth, innerRect.top + innerRect.bottom - padding - lineWidth);
-        trackPath.lineTo(margin + lineWidth, innerRect.top + innerRect.bottom - padding - lineWidth);
-        trackPath.close();
+        stopPath = new Path();
+        stopPath.moveTo(margin + lineWidth, innerRect.top + padding + lineWidth);
+        stopPath.lineTo(innerRect.bottom - margin * 2 - lineWidth, innerRect.top + padding + lineWidth);
+        stopPath.lineTo(innerRect.bottom - margin * 2 - lineWidth, innerRect.top + innerRect.bottom - padding - lineWidth);
+        stopPath.lineTo(margin + lineWidth, innerRect.top + innerRect.bottom - padding - lineWidth);
+        stopPath.close();
     }
 
     public void setHighlighted(boolean en) {
