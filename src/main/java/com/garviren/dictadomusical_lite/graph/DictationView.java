@@ -315,7 +315,7 @@ public class DictationView extends View {
     public void applySettings(Settings settings) {
         setSettings(settings);
         setPantallaNow(0);
-        this.staffRenderer.setClef(getSettings().getAlteration());
+        this.staffRenderer.setSpellingMode(getSettings().getAlteration());
         this.staffRenderer.setNoteNames(getNoteNames(getSettings().getAlteration()));
         this.noteGenerator.configure(settings);
         // Notes are regenerated before resetPlayer so the new player's Tempo matches the new

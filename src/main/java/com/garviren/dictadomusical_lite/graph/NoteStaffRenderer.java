@@ -19,10 +19,10 @@ class NoteStaffRenderer {
 
     private String[] noteNames;
     private Path noteHead;
-    private Path[] clefPaths;
-    private Path[] accidentalPaths;
+    private Path[] sharpOutlinePaths;
     private Path[] sharpPaths;
     private Path[] flatPaths;
+    private Path[] flatOutlinePaths;
     private Paint backgroundPaint;
     private Paint staffLinePaint;
     private Paint borderPaint;
@@ -35,7 +35,7 @@ class NoteStaffRenderer {
     private int staffTop;
     private int width;
     private int playingIndex;
-    private int clef;
+    private int spellingMode;
     private int displayMode = 0;
     private int lineWidth = 3;
 
@@ -44,11 +44,11 @@ class NoteStaffRenderer {
      * notes use 0 to 3. metrics must be set before initPaints, because stroke widths depend on its
      * density. Paths are not built here, so buildPaths must run before drawNotes.
      */
-    public NoteStaffRenderer(StaffLayout metrics, String[] noteNames, int[] colors, int clef) {
+    public NoteStaffRenderer(StaffLayout metrics, String[] noteNames, int[] colors, int spellingMode) {
         this.metrics = metrics;
         setNoteNames(noteNames);
         this.colors = colors;
-        setClef(clef);
+        setSpellingMode(spellingMode);
         // -1 matches no note index, so color 3 is never used until a note is playing.
         setPlayingIndex(-1);
         initPaints();
@@ -57,27 +57,27 @@ class NoteStaffRenderer {
         rect = new RectF();
     }
 
-    private void drawStaffLine(Canvas canvas, float translateX, float translateY, int noteIndex) {
-        float stemHeight;
+    private void drawLedgerLine(Canvas canvas, float translateX, float translateY, int noteIndex) {
+        float ledgerOffset;
         // A table value of 1 puts the ledger line 7 spacings below the staff origin, and any other
         // positive value puts it 1 spacing below. The line starts at the end of the accidental
         // column and reaches rightMargin past the head.
-        if(Constants.LEDGER_LINES[getClef()][noteIndex] == 1) stemHeight = 7.0f;
-        else stemHeight = 1.0f;
+        if(Constants.LEDGER_LINES[getSpellingMode()][noteIndex] == 1) ledgerOffset = 7.0f;
+        else ledgerOffset = 1.0f;
 
         canvas.drawLine(translateX + metrics.getAccidentalWidth(),
-                translateY + metrics.getSpacing() * stemHeight,
+                translateY + metrics.getSpacing() * ledgerOffset,
                 translateX + metrics.getAccidentalWidth() + metrics.getRightMargin() + metrics.getNoteWidth() + metrics.getRightMargin(),
-                translateY + metrics.getSpacing() * stemHeight,
+                translateY + metrics.getSpacing() * ledgerOffset,
                 staffLinePaint);
     }
 
-    private void drawClefPaths(Canvas canvas, float translateX, float translateY,
+    private void drawSharpOutline(Canvas canvas, float translateX, float translateY,
                                Paint paint) {
         canvas.save();
         canvas.translate(translateX, translateY);
-        canvas.drawPath(clefPaths[0], paint);
-        canvas.drawPath(clefPaths[1], paint);
+        canvas.drawPath(sharpOutlinePaths[0], paint);
+        canvas.drawPath(sharpOutlinePaths[1], paint);
         canvas.restore();
     }
 
@@ -130,26 +130,26 @@ class NoteStaffRenderer {
         // Each table step is half a spacing, so one step is one line or one space. With spacing 20
         // and a position of 3, the head moves 30 px down. noteOffset must be a valid index into
         // the constant tables, so a midiNote below FIRST_NOTE throws.
-        float translateYwithOffset = translateY + Constants.STAFF_POSITIONS[clef][noteOffset] * (metrics.getSpacing() / 2);
+        float translateYwithOffset = translateY + Constants.STAFF_POSITIONS[spellingMode][noteOffset] * (metrics.getSpacing() / 2);
 
         // The paints are shared by every note, so the color must be set before any part of this
         // note is drawn.
         applyColor(colorIndex);
 
-        if (Constants.LEDGER_LINES[getClef()][noteOffset] > 0)
-            drawStaffLine(canvas, translateX, translateY, noteOffset);
+        if (Constants.LEDGER_LINES[getSpellingMode()][noteOffset] > 0)
+            drawLedgerLine(canvas, translateX, translateY, noteOffset);
 
-        if (Constants.ACCIDENTALS[clef][noteOffset] > 0) {
+        if (Constants.ACCIDENTALS[spellingMode][noteOffset] > 0) {
             // Color 2 is the highlighted form: the accidental and the head are drawn as strokes
-            // and no stem is drawn. A clef below 3 uses accidentalPaths and clefPaths; any other
-            // clef uses sharpPaths and flatPaths.
+            // and no stem is drawn. A spelling mode below 3 uses sharpPaths and sharpOutlinePaths;
+            // any other mode uses flatPaths and flatOutlinePaths.
             if (colorIndex != 2) {
-                if (getClef() < 3) drawAccidentalPair(canvas, translateX, translateYwithOffset, notePaint);
-                else drawSharpPaths(canvas, translateX, translateYwithOffset, notePaint);
+                if (getSpellingMode() < 3) drawSharp(canvas, translateX, translateYwithOffset, notePaint);
+                else drawFlat(canvas, translateX, translateYwithOffset, notePaint);
             }
             else {
-                if (getClef() < 3) drawClefPaths(canvas, translateX, translateYwithOffset, highlightPaint);
-                else drawFlatPath(canvas, translateX, translateYwithOffset, highlightPaint);
+                if (getSpellingMode() < 3) drawSharpOutline(canvas, translateX, translateYwithOffset, highlightPaint);
+                else drawFlatOutline(canvas, translateX, translateYwithOffset, highlightPaint);
             }
         }
 
@@ -192,30 +192,30 @@ class NoteStaffRenderer {
         this.textPaint = paint;
     }
 
-    private void drawAccidentalPair(Canvas canvas, float translateX, float translateY,
+    private void drawSharp(Canvas canvas, float translateX, float translateY,
                                     Paint paint) {
         canvas.save();
         canvas.translate(translateX, translateY);
-        canvas.drawPath(accidentalPaths[0], paint);
+        canvas.drawPath(sharpPaths[0], paint);
         // The second bar is shifted 0.44 accidental width right and 0.1 spacing up.
         canvas.translate(metrics.getAccidentalWidth() * (0.44f),
                 -1 * metrics.getSpacing() * (0.1f));
-        canvas.drawPath(accidentalPaths[0], paint);
+        canvas.drawPath(sharpPaths[0], paint);
         canvas.restore();
 
         canvas.save();
         canvas.translate(translateX, translateY);
-        canvas.drawPath(accidentalPaths[1], paint);
+        canvas.drawPath(sharpPaths[1], paint);
         canvas.translate(0, metrics.getSpacing());
-        canvas.drawPath(accidentalPaths[1], paint);
+        canvas.drawPath(sharpPaths[1], paint);
         canvas.restore();
     }
 
-    private void drawFlatPath(Canvas canvas, float translateX, float translateY,
+    private void drawFlatOutline(Canvas canvas, float translateX, float translateY,
                                     Paint paint) {
         canvas.save();
         canvas.translate(translateX, translateY);
-        canvas.drawPath(flatPaths[0], paint);
+        canvas.drawPath(flatOutlinePaths[0], paint);
         canvas.restore();
     }
 
@@ -223,7 +223,7 @@ class NoteStaffRenderer {
      * Builds the note head: an oval noteWidth wide and one spacing tall, with its top at y 0,
      * placed right of the accidental column and its margin.
      */
-    private void buildStemPath() {
+    private void buildNoteHeadPath() {
         noteHead = new Path();
         float lex = metrics.getNoteWidth() * (0.55f);
         float ley = metrics.getSpacing() * (0.58f);
@@ -252,42 +252,42 @@ class NoteStaffRenderer {
         accentPaint.setColor(colors[colorIndex]);
     }
 
-    private void drawSharpPaths(Canvas canvas, float translateX, float translateY, Paint paint) {
+    private void drawFlat(Canvas canvas, float translateX, float translateY, Paint paint) {
         canvas.save();
         canvas.translate(translateX, translateY);
-        canvas.drawPath(sharpPaths[0], paint);
-        canvas.drawPath(sharpPaths[1], paint);
+        canvas.drawPath(flatPaths[0], paint);
+        canvas.drawPath(flatPaths[1], paint);
         canvas.restore();
     }
 
-    private void buildSharpPaths() {
+    private void buildFlatPaths() {
         float vertLine = metrics.getSpacing() * (0.10f);
         float offsetX;
-        sharpPaths = new Path[2];
+        flatPaths = new Path[2];
 
         // Вертикальные линии
-        sharpPaths[0] = new Path();
+        flatPaths[0] = new Path();
         // A bar 0.1 spacing wide, reaching 1.1 spacing above and below the origin.
-        sharpPaths[0].moveTo(0, metrics.getSpacing() * (1.1f));
-        sharpPaths[0].lineTo(0, 0 - metrics.getSpacing() * (1.1f));
-        sharpPaths[0].lineTo(vertLine, 0 - metrics.getSpacing() * (1.1f));
-        sharpPaths[0].lineTo(vertLine, metrics.getSpacing() * (1.0f));
-        sharpPaths[0].lineTo(0, metrics.getSpacing() * (1.1f));
+        flatPaths[0].moveTo(0, metrics.getSpacing() * (1.1f));
+        flatPaths[0].lineTo(0, 0 - metrics.getSpacing() * (1.1f));
+        flatPaths[0].lineTo(vertLine, 0 - metrics.getSpacing() * (1.1f));
+        flatPaths[0].lineTo(vertLine, metrics.getSpacing() * (1.0f));
+        flatPaths[0].lineTo(0, metrics.getSpacing() * (1.1f));
 
         // Верхняя стороны
-        sharpPaths[1] = new Path();
-        sharpPaths[1].moveTo(0, 0);
+        flatPaths[1] = new Path();
+        flatPaths[1].moveTo(0, 0);
         offsetX = metrics.getAccidentalWidth() * 1.4f;
-        sharpPaths[1].cubicTo(offsetX, 0 - metrics.getSpacing() * (0.5f),
+        flatPaths[1].cubicTo(offsetX, 0 - metrics.getSpacing() * (0.5f),
                 metrics.getAccidentalWidth() * (1.10f),  metrics.getSpacing() * (0.80f),
                 0, metrics.getSpacing() * (1.10f)); // доходит до нижней стороны
         // Нижняя стороны
-        sharpPaths[1].lineTo(0, metrics.getSpacing() * (0.95f));
+        flatPaths[1].lineTo(0, metrics.getSpacing() * (0.95f));
         offsetX = metrics.getAccidentalWidth() * 1.1f;
-        sharpPaths[1].cubicTo(offsetX, metrics.getSpacing() * (0.40f),
+        flatPaths[1].cubicTo(offsetX, metrics.getSpacing() * (0.40f),
                 metrics.getAccidentalWidth() * (0.6f), 0 - metrics.getSpacing() * (0.20f),
                 0, vertLine); // доходит до верхней стороны
-        sharpPaths[1].lineTo(0, 0); // замыкаем
+        flatPaths[1].lineTo(0, 0); // замыкаем
     }
 
     private void applyStrokeWidth(int width) {
@@ -302,62 +302,62 @@ class NoteStaffRenderer {
         highlightPaint.setStrokeWidth(1 * whole);
     }
 
-    private void buildFlatPaths() {
+    private void buildFlatOutlinePaths() {
         float vertLine = metrics.getSpacing() * (0.10f);
         float offsetX;
-        flatPaths = new Path[2];
+        flatOutlinePaths = new Path[2];
 
-        flatPaths[0] = new Path();
-        flatPaths[0].moveTo(0, metrics.getSpacing() * (1.1f));
-        flatPaths[0].lineTo(0, 0 - metrics.getSpacing() * (1.1f));
-        flatPaths[0].lineTo(vertLine, 0 - metrics.getSpacing() * (1.1f));
-        flatPaths[0].lineTo(vertLine, 0);
+        flatOutlinePaths[0] = new Path();
+        flatOutlinePaths[0].moveTo(0, metrics.getSpacing() * (1.1f));
+        flatOutlinePaths[0].lineTo(0, 0 - metrics.getSpacing() * (1.1f));
+        flatOutlinePaths[0].lineTo(vertLine, 0 - metrics.getSpacing() * (1.1f));
+        flatOutlinePaths[0].lineTo(vertLine, 0);
         // Нижняя часть
         offsetX = metrics.getAccidentalWidth() * (1.4f);
-        flatPaths[0].cubicTo(offsetX, 0 - metrics.getSpacing() * (0.5f),
+        flatOutlinePaths[0].cubicTo(offsetX, 0 - metrics.getSpacing() * (0.5f),
                 metrics.getAccidentalWidth() * (1.10f),  metrics.getSpacing() * (0.80f),
                 0, metrics.getSpacing() * (1.10f)); // доходит до нижней стороны
 
-        flatPaths[1] = new Path();
-        flatPaths[1].moveTo(vertLine, metrics.getSpacing() * (0.95f));
+        flatOutlinePaths[1] = new Path();
+        flatOutlinePaths[1].moveTo(vertLine, metrics.getSpacing() * (0.95f));
         offsetX = metrics.getAccidentalWidth() * (1.10f);
-        flatPaths[1].cubicTo(offsetX, metrics.getSpacing() * 0.4f,
+        flatOutlinePaths[1].cubicTo(offsetX, metrics.getSpacing() * 0.4f,
                 metrics.getAccidentalWidth() * 0.6f,  0 - metrics.getSpacing() * 0.2f,
                 vertLine, vertLine); // доходит до верхней стороны
 
-        flatPaths[1].lineTo(vertLine, metrics.getSpacing() * (0.95f)); // замыкаем
+        flatOutlinePaths[1].lineTo(vertLine, metrics.getSpacing() * (0.95f)); // замыкаем
 
     }
 
-    private void buildAccidentalPaths() {
+    private void buildSharpPaths() {
         float vertLine = metrics.getSpacing() * (0.10f);
         // Centers a bar vertLine wide on 0.28 of the accidental width.
         float cursorX = (metrics.getAccidentalWidth() * (0.28f)) - vertLine / 2;
-        accidentalPaths = new Path[2];
+        sharpPaths = new Path[2];
 
-        accidentalPaths[0] = new Path();
-        accidentalPaths[0].moveTo(cursorX, metrics.getSpacing() * (1.8f));
-        accidentalPaths[0].lineTo(cursorX, -1 * metrics.getSpacing() * (0.8f) + vertLine);
-        accidentalPaths[0].lineTo(cursorX + vertLine, -1 * metrics.getSpacing() * (0.8f) + vertLine);
-        accidentalPaths[0].lineTo(cursorX + vertLine, metrics.getSpacing() * (1.8f));
-        accidentalPaths[0].lineTo(cursorX, metrics.getSpacing() * (1.8f));
+        sharpPaths[0] = new Path();
+        sharpPaths[0].moveTo(cursorX, metrics.getSpacing() * (1.8f));
+        sharpPaths[0].lineTo(cursorX, -1 * metrics.getSpacing() * (0.8f) + vertLine);
+        sharpPaths[0].lineTo(cursorX + vertLine, -1 * metrics.getSpacing() * (0.8f) + vertLine);
+        sharpPaths[0].lineTo(cursorX + vertLine, metrics.getSpacing() * (1.8f));
+        sharpPaths[0].lineTo(cursorX, metrics.getSpacing() * (1.8f));
 
         // This is a parallelogram as wide as the accidental, rising 0.3 spacing.
-        // drawAccidentalPair draws it twice, one spacing apart.
-        accidentalPaths[1] = new Path();
-        accidentalPaths[1].moveTo(0, 0);
-        accidentalPaths[1].lineTo(metrics.getAccidentalWidth(), 0 - metrics.getSpacing() * (0.3f));
-        accidentalPaths[1].lineTo(metrics.getAccidentalWidth(), 0);
-        accidentalPaths[1].lineTo(0, metrics.getSpacing() * (0.3f));
-        accidentalPaths[1].lineTo(0, 0); // замыкаем
+        // drawSharp draws it twice, one spacing apart.
+        sharpPaths[1] = new Path();
+        sharpPaths[1].moveTo(0, 0);
+        sharpPaths[1].lineTo(metrics.getAccidentalWidth(), 0 - metrics.getSpacing() * (0.3f));
+        sharpPaths[1].lineTo(metrics.getAccidentalWidth(), 0);
+        sharpPaths[1].lineTo(0, metrics.getSpacing() * (0.3f));
+        sharpPaths[1].lineTo(0, 0); // замыкаем
     }
 
-    private void buildClefPaths() {
+    private void buildSharpOutlinePaths() {
         float[] x = new float[3];
-        float offsetClef = metrics.getSpacing() * (0.75f);
+        float barOverhang = metrics.getSpacing() * (0.75f);
         float[] y = new float[6];
         y[0] = 0;
-        clefPaths = new Path[2];
+        sharpOutlinePaths = new Path[2];
         float vertLine = metrics.getSpacing() * (0.10f);
         x[0] = (metrics.getAccidentalWidth() * (0.28f)) - vertLine / 2; // Diez line horizontal
         x[1] = vertLine; // Diez line vertical
@@ -373,44 +373,44 @@ class NoteStaffRenderer {
         y[4] = (float) (Math.tan(-6.0) * (x[0] + x[1] + x[2] + x[1]));
         y[5] = (float) (Math.tan(-6.0) * (x[0] + x[1] + x[2] + x[1] + x[0]));
 
-        clefPaths[0] = new Path();
-        clefPaths[0].moveTo(0, 0);
-        clefPaths[0].lineTo(x[0], 0 - y[1]);
-        clefPaths[0].lineTo(x[0], 0 - offsetClef + x[1]);
-        clefPaths[0].lineTo(x[0] + x[1], 0 - offsetClef + x[1]);
-        clefPaths[0].lineTo(x[0] + x[1], 0 - y[2]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2], 0 - y[3]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2], 0 - offsetClef);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1], 0 - offsetClef);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1], 0 - y[4]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], 0 - y[5]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], 0);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1], y[1]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1], metrics.getSpacing() - y[4]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], metrics.getSpacing() - y[5]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], metrics.getSpacing());
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1], metrics.getSpacing() + y[1]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2] + x[1], metrics.getSpacing() + offsetClef - x[1]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2], metrics.getSpacing() + offsetClef - x[1]);
-        clefPaths[0].lineTo(x[0] + x[1] + x[2], metrics.getSpacing() + y[2]);
-        clefPaths[0].lineTo(x[0] + x[1], metrics.getSpacing() + y[3]);
-        clefPaths[0].lineTo(x[0] + x[1], metrics.getSpacing() + offsetClef);
-        clefPaths[0].lineTo(x[0], metrics.getSpacing() + offsetClef);
-        clefPaths[0].lineTo(x[0], metrics.getSpacing() + y[4]);
-        clefPaths[0].lineTo(0, metrics.getSpacing() + y[5]);
-        clefPaths[0].lineTo(0, metrics.getSpacing());
-        clefPaths[0].lineTo(x[0], metrics.getSpacing() - y[1]);
-        clefPaths[0].lineTo(x[0], y[4]);
-        clefPaths[0].lineTo(0, y[5]);
-        clefPaths[0].lineTo(0, 0);
+        sharpOutlinePaths[0] = new Path();
+        sharpOutlinePaths[0].moveTo(0, 0);
+        sharpOutlinePaths[0].lineTo(x[0], 0 - y[1]);
+        sharpOutlinePaths[0].lineTo(x[0], 0 - barOverhang + x[1]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1], 0 - barOverhang + x[1]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1], 0 - y[2]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2], 0 - y[3]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2], 0 - barOverhang);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1], 0 - barOverhang);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1], 0 - y[4]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], 0 - y[5]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], 0);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1], y[1]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1], metrics.getSpacing() - y[4]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], metrics.getSpacing() - y[5]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1] + x[0], metrics.getSpacing());
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1], metrics.getSpacing() + y[1]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2] + x[1], metrics.getSpacing() + barOverhang - x[1]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2], metrics.getSpacing() + barOverhang - x[1]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1] + x[2], metrics.getSpacing() + y[2]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1], metrics.getSpacing() + y[3]);
+        sharpOutlinePaths[0].lineTo(x[0] + x[1], metrics.getSpacing() + barOverhang);
+        sharpOutlinePaths[0].lineTo(x[0], metrics.getSpacing() + barOverhang);
+        sharpOutlinePaths[0].lineTo(x[0], metrics.getSpacing() + y[4]);
+        sharpOutlinePaths[0].lineTo(0, metrics.getSpacing() + y[5]);
+        sharpOutlinePaths[0].lineTo(0, metrics.getSpacing());
+        sharpOutlinePaths[0].lineTo(x[0], metrics.getSpacing() - y[1]);
+        sharpOutlinePaths[0].lineTo(x[0], y[4]);
+        sharpOutlinePaths[0].lineTo(0, y[5]);
+        sharpOutlinePaths[0].lineTo(0, 0);
 
         // Второй
-        clefPaths[1] = new Path();
-        clefPaths[1].moveTo(x[0] + x[1], y[3]);
-        clefPaths[1].lineTo(x[0] + x[1] + x[2], y[2]);
-        clefPaths[1].lineTo(x[0] + x[1] + x[2], metrics.getSpacing() - y[3]);
-        clefPaths[1].lineTo(x[0] + x[1], metrics.getSpacing() - y[2]);
-        clefPaths[1].lineTo(x[0] + x[1], y[3]);
+        sharpOutlinePaths[1] = new Path();
+        sharpOutlinePaths[1].moveTo(x[0] + x[1], y[3]);
+        sharpOutlinePaths[1].lineTo(x[0] + x[1] + x[2], y[2]);
+        sharpOutlinePaths[1].lineTo(x[0] + x[1] + x[2], metrics.getSpacing() - y[3]);
+        sharpOutlinePaths[1].lineTo(x[0] + x[1], metrics.getSpacing() - y[2]);
+        sharpOutlinePaths[1].lineTo(x[0] + x[1], y[3]);
     }
 
     private void initPaints() {
@@ -450,8 +450,8 @@ class NoteStaffRenderer {
         return playingIndex;
     }
 
-    private int getClef() {
-        return clef;
+    private int getSpellingMode() {
+        return spellingMode;
     }
 
     private String[] getNoteNames() {
@@ -462,11 +462,11 @@ class NoteStaffRenderer {
      * Build all cached paths.
      */
     public void buildPaths() {
-        buildStemPath();
-        buildClefPaths();
-        buildAccidentalPaths();
+        buildNoteHeadPath();
+        buildSharpOutlinePaths();
         buildSharpPaths();
         buildFlatPaths();
+        buildFlatOutlinePaths();
     }
 
     /**
@@ -557,7 +557,7 @@ class NoteStaffRenderer {
     public Paint getTextPaint() {
         return textPaint;
     }
-    public void setClef(int clef) {
-        this.clef = clef;
+    public void setSpellingMode(int spellingMode) {
+        this.spellingMode = spellingMode;
     }
 }
