@@ -420,7 +420,8 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
     private Spinner createSpinner(int spinnerId, String[] data, int position){
         Spinner spinner;
 
-        spinner = (Spinner) findViewById(spinnerId);ArrayAdapter<String> adapter = new ScaledArrayAdapter(this, R.layout.spinner_item, data);
+        spinner = (Spinner) findViewById(spinnerId);
+        ArrayAdapter<String> adapter = new ScaledArrayAdapter(this, R.layout.spinner_item, data);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(adapter);
         if ( spinnerId == R.id.spinner_octava ){
@@ -783,7 +784,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
     }
 
     @Override
-    public void onCheckedChanged2(final SCB cb, boolean isChecked) {
+    public void onCheckedChanged(final SCB cb, boolean isChecked) {
 
         int source = 0, dest = 0;
         TextView target  = null;
@@ -846,7 +847,7 @@ public class DictadoSettingsAct extends Activity implements NotePlayer.PlaybackL
         public View getView (int position, View convertView, ViewGroup parent){
 
             View view = super.getView(position, convertView, parent);
-            ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1f);
+            ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             return view;
         }
     }

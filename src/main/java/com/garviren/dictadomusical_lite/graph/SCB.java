@@ -47,7 +47,7 @@ public class SCB extends View implements Checkable {
     }
 
     public interface OnCheckedChangeListener {
-        void onCheckedChanged2(SCB circleCheckBox, boolean checked);
+        void onCheckedChanged(SCB circleCheckBox, boolean checked);
     }
 
     public SCB(Context context, AttributeSet attrs) {
@@ -59,8 +59,8 @@ public class SCB extends View implements Checkable {
         init();
     }
 
-    private int getThemeColor (int colorTres) {
-        return ContextCompat.getColor(getContext(), colorTres);
+    private int getThemeColor (int colorRes) {
+        return ContextCompat.getColor(getContext(), colorRes);
     }
 
     private void init() {
@@ -191,7 +191,7 @@ public class SCB extends View implements Checkable {
         resetAnimationState();
         invalidate();
         if (listener != null) {
-            listener.onCheckedChanged2(this, this.checked);
+            listener.onCheckedChanged(this, this.checked);
         }
     }
 
@@ -229,10 +229,10 @@ public class SCB extends View implements Checkable {
     private void animateCheck(){
         // Shrinks the background from full size to nothing in 132 ms while blending from
         // uncheckedColor to checkedColor.
-        ValueAnimator gona = ValueAnimator.ofFloat(1f, 0f);
-        gona.setDuration(132);
-        gona.setInterpolator(new LinearInterpolator());
-        gona.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator circleAnimator = ValueAnimator.ofFloat(1f, 0f);
+        circleAnimator.setDuration(132);
+        circleAnimator.setInterpolator(new LinearInterpolator());
+        circleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 circleScale = (float) animation.getAnimatedValue();
@@ -240,7 +240,7 @@ public class SCB extends View implements Checkable {
                 postInvalidate();
             }
         });
-        gona.start();
+        circleAnimator.start();
 
         /** Animate the pulse **/
         ValueAnimator pulseAnimator = ValueAnimator.ofFloat(1f, 0.8f, 1f);
