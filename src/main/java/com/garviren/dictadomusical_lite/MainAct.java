@@ -94,7 +94,7 @@ public class MainAct extends Activity {
      * <p>La carga es asíncrona: el anuncio se muestra más tarde en
      * {@link #showInterstitialIfReady()} si ya ha terminado de cargarse.
      */
-    private void showInterstitial(String adId) {
+    private void loadInterstitial(String adId) {
         //crear intersticial
         interstitialAd = new InterstitialAd(this);
         if (interstitialAd != null) {
@@ -116,7 +116,7 @@ public class MainAct extends Activity {
      */
     private boolean shouldShowInterstitial(int numErrors) {
         boolean showInters = false;
-        int bn = 0;
+        int failedCount = 0;
         // A perfect dictation neither advances the counter nor triggers the interstitial.
         if (numErrors == 0) {
             return false;
@@ -126,12 +126,12 @@ public class MainAct extends Activity {
         // Each failed dictation moves the stored value 0→1→2→3. The next failure finds 3, resets
         // it to 0 and returns true, so every fourth failed dictation triggers, counting from a
         // fresh install.
-        bn = sharedPreferences.getInt("big-banner", 0);
-        if (bn >= 3) {
+        failedCount = sharedPreferences.getInt("big-banner", 0);
+        if (failedCount >= 3) {
             editor.putInt("big-banner", 0);
             showInters = true;
         } else {
-            editor.putInt("big-banner", bn + 1);
+            editor.putInt("big-banner", failedCount + 1);
         }
         // apply writes to disk in the background, but the in-memory value changes at once, so the
         // next call already sees it.
@@ -297,7 +297,7 @@ public class MainAct extends Activity {
                         IndexPair resultado = dictadoView.computeResult();
                         // cargar el intersticial si procede
                         if (shouldShowInterstitial(resultado.getSecond())) {
-                            showInterstitial(interstitialAdUnitId);
+                            loadInterstitial(interstitialAdUnitId);
                         }
                         //mostrar resultado
                         openResultScreen(resultado);

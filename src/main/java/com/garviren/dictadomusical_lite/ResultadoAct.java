@@ -78,13 +78,13 @@ public class ResultadoAct extends Activity {
             errorCount=bundle.getInt("errores");
         }
 
-        final Typeface FontRobotoThin= ResourcesCompat.getFont(
+        final Typeface textFont= ResourcesCompat.getFont(
                 getApplicationContext(), R.font.main_text);
         final LinearLayout resTitleLayout= (LinearLayout) this.findViewById(R.id.res_title_layout);
         final TextView title= (TextView) this.findViewById(R.id.res_title);
-        title.setTypeface(FontRobotoThin,Typeface.BOLD);
+        title.setTypeface(textFont,Typeface.BOLD);
         final TextView body= (TextView) this.findViewById(R.id.res_body);
-        body.setTypeface(FontRobotoThin);
+        body.setTypeface(textFont);
         ImageView separador= (ImageView) this.findViewById(R.id.res_separador);
 
         // One colour tints both the title bar and the separator: graphicOk with no errors,
@@ -96,7 +96,7 @@ public class ResultadoAct extends Activity {
         title.setText(buildTitle());
         body.setText(buildBody());
         final Button okButton= (Button) this.findViewById(R.id.btn_ok_res);
-        okButton.setTypeface(FontRobotoThin);
+        okButton.setTypeface(textFont);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class ResultadoAct extends Activity {
                                         ,0.55f
                                         ,getResources().getString(R.string.res_failed)
                                         ,getResources().getDimension(R.dimen.dialog_text_size),
-                                        FontRobotoThin
+                                        textFont
                                 );
                                 title.setTextSize(TypedValue.COMPLEX_UNIT_PX,maxSize);
                                 // The body is 90% of the title size; for example, a 40 px title
