@@ -338,7 +338,7 @@ public class DictationView extends View {
             // Text size is capped at 28 px no matter how tall the notes get.
             max = 28;
         }
-        this.staffRenderer.getTextPaint().setTextSize((float) max);
+        this.staffRenderer.getTextPaint().setTextSize(max);
     }
 
     private int getColor(int idColor) {
@@ -348,11 +348,9 @@ public class DictationView extends View {
     private String[] getNoteNames(int idMode) {
         String[] noteNames = new String[Constants.NOTE_SETS[idMode].length];
         String[] allNotes = getResources().getStringArray(R.array.notas_all);
-        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < Constants.NOTE_SETS[idMode].length; i++) {
             // NOTE_SETS[idMode] holds indexes into the notas_all string array, one name per entry.
             noteNames[i] = allNotes[Constants.NOTE_SETS[idMode][i]];
-            sb.append(noteNames[i]).append(" ");
         }
         return noteNames;
     }
@@ -369,12 +367,12 @@ public class DictationView extends View {
         if (this.eventListener == null) {
             return;
         }
-        boolean x = this.pressedButton == idButton;
+        boolean released = this.pressedButton == idButton;
         this.pressedButton = -1;
         invalidate();
         // The event fires only when the release is on the button that was pressed. The highlight
         // is cleared in every case.
-        if (x) {
+        if (released) {
             // Button 2 stops playback before the listener is told.
             if (idButton == 2) {
                 this.player.stopPlayback();
@@ -400,32 +398,32 @@ public class DictationView extends View {
         // Only the upper bound is checked. The note's selected flag marks the selection, and
         // clearHighlight resets it.
         if (index < getNotasDictadoAndUser().size()) {
-            ((Note) getNotasDictadoAndUser().get(index)).setSelected(true);
+            getNotasDictadoAndUser().get(index).setSelected(true);
             this.selectedNote = index;
             invalidate();
         }
     }
 
     public IndexPair computeResult() {
-        int rg = 0;
+        int right = 0;
         int miss = 0;
         for (Note note : getNotasDictadoAndUser()) {
             // A note counts as right when getUserPitch equals getPitch; raiseNote and lowerNote
             // change the getUserPitch side. After counting, display mode 1 is shown.
             if (note.getUserPitch() == note.getPitch()) {
-                rg++;
+                right++;
             } else {
                 miss++;
             }
         }
         setPantallaNow(1);
         invalidate();
-        return new IndexPair(rg, miss);
+        return new IndexPair(right, miss);
     }
 
     public void clearHighlight() {
         if (this.selectedNote > -1) {
-            ((Note) getNotasDictadoAndUser().get(this.selectedNote)).setSelected(false);
+            getNotasDictadoAndUser().get(this.selectedNote).setSelected(false);
             this.selectedNote = -1;
             invalidate();
         }
@@ -433,7 +431,7 @@ public class DictationView extends View {
 
     public void raiseNote() {
         if (this.selectedNote > -1) {
-            Note note = (Note) getNotasDictadoAndUser().get(this.selectedNote);
+            Note note = getNotasDictadoAndUser().get(this.selectedNote);
             int newCodeNote = note.getUserPitch() + 1;
             // The value moves in steps of one, up to 83 inclusive.
             if (newCodeNote <= 83) {
@@ -445,7 +443,7 @@ public class DictationView extends View {
 
     public void lowerNote() {
         if (this.selectedNote > -1) {
-            Note note = (Note) getNotasDictadoAndUser().get(this.selectedNote);
+            Note note = getNotasDictadoAndUser().get(this.selectedNote);
             int newCodeNote = note.getUserPitch() - 1;
             // The value moves down in steps of one and stops at Constants.FIRST_NOTE.
             if (newCodeNote >= Constants.FIRST_NOTE.byteValue()) {
@@ -526,20 +524,20 @@ public class DictationView extends View {
         }
     }
 
-    private void setMedidas(StaffLayout rects) {
-        this.medidas = rects;
+    private void setMedidas(StaffLayout medidas) {
+        this.medidas = medidas;
     }
 
-    private void setNotasDictadoAndUser(ArrayList<Note> notearray) {
-        this.notasDictadoAndUser = notearray;
+    private void setNotasDictadoAndUser(ArrayList<Note> notasDictadoAndUser) {
+        this.notasDictadoAndUser = notasDictadoAndUser;
     }
 
     private void setPantallaNow(int i) {
         this.staffRenderer.setDisplayMode(i);
     }
 
-    private void setSettings(Settings piloconf) {
-        this.settings = piloconf;
+    private void setSettings(Settings settings) {
+        this.settings = settings;
     }
 
     private void setUserInput(TouchHandler touchHandler) {
@@ -604,7 +602,7 @@ public class DictationView extends View {
         int dir = this.context.getResources().getConfiguration().orientation;
         getMedidas().layout(w, h, getNotasDictadoAndUser().size(), dir);
         // Density is rounded up; for example, 2.625 becomes 3.
-        int density = (int) Math.ceil((double) getMedidas().getDensity());
+        int density = (int) Math.ceil(getMedidas().getDensity());
         this.graphRenderer.layout(dir, 0, getMedidas().getWidth(), getMedidas().getTopZoneHeight(), density);
         this.staffRenderer.setLayout(getMedidas().getTopZoneHeight(), getMedidas().getWidth(), density);
         // This runs last because resetDisplay rebuilds paths and text size from the layout just
