@@ -39,7 +39,7 @@ public class MidiWriter {
         // The groups were stacked in reverse in buffer, so emitting the low byte first puts the
         // most significant group first.
         while(true) {
-            dataOutputStream.writeByte((byte)((int)buffer));
+            dataOutputStream.writeByte((byte) buffer);
             ++fieldLength;
             if ((128 & buffer) == 0) {
                 return fieldLength;
@@ -82,14 +82,14 @@ public class MidiWriter {
         for (Note note : notes) {
             length += writeVarLength(0, dataOutputStream2);
             // Written as a byte this is 0x90 plus the channel, which holds for channels 0 to 15.
-            int status = channel - 112;
+            int status = noteStatusBase + channel;
             // note on
             dataOutputStream2.writeByte(status);
             dataOutputStream2.writeByte((byte)note.getPitch());
             dataOutputStream2.writeByte((byte)note.getDuration());
             // The release follows after 48 ticks per start step, so step 2 gives 96 ticks; length
             // adds the three event bytes plus the size of the delta.
-            length += 3 + writeVarLength(ticksPerStep * note.getStartStep() + 0, dataOutputStream2);
+            length += 3 + writeVarLength(ticksPerStep * note.getStartStep(), dataOutputStream2);
             // same note again with zero velocity ends it
             dataOutputStream2.writeByte(status);
             dataOutputStream2.writeByte((byte)note.getPitch());
