@@ -77,7 +77,7 @@ class MelodyGenerator
     {
         int pickable = 0;
         int i = 0;
-        boolean learned = false;
+        boolean upward = false;
         int target = 0;
         int pickIndex = 0;
         ArrayList<MatchCandidate> bucket = weights.matchesAt(range.getDirection());
@@ -90,15 +90,15 @@ class MelodyGenerator
         if (bucket.size() != 0)
         {
             if (bucket.get(0).getPitch() > i)
-                learned = true;
+                upward = true;
             else
-                learned = false;
+                upward = false;
             target = i;
             // counts the free pitches passed so far
             int free = -1;
             for (int j = 0; j < distance; j++)
             {
-                if (learned)
+                if (upward)
                     target++;
                 else
                     target--;
@@ -161,13 +161,13 @@ class MelodyGenerator
     {
         if (range.getDirection() == 1)
         {
-            if (range.chooseDirection(1, pitch, scaleTable.size()) - threshold > 0)
+            if (range.distanceToEdge(1, pitch, scaleTable.size()) - threshold > 0)
                 return true;
             else
                 return false;
         } else
         {
-            if (range.chooseDirection(-1, pitch, scaleTable.size()) - threshold > 0)
+            if (range.distanceToEdge(-1, pitch, scaleTable.size()) - threshold > 0)
                 return true;
             else
                 return false;
@@ -189,13 +189,13 @@ class MelodyGenerator
     {
         if (range.getDirection() == 1)
         {
-            if (range.chooseDirection(-1, pitch, scaleTable.size()) - threshold > 0)
+            if (range.distanceToEdge(-1, pitch, scaleTable.size()) - threshold > 0)
                 return true;
             else
                 return false;
         } else
         {
-            if (range.chooseDirection(1, pitch, scaleTable.size()) - threshold > 0)
+            if (range.distanceToEdge(1, pitch, scaleTable.size()) - threshold > 0)
                 return true;
             else
                 return false;
@@ -212,8 +212,7 @@ class MelodyGenerator
 
     private boolean hasCandidates()
     {
-        boolean isFirstBucket = picker.pickIndex() > 0;
-        return isFirstBucket;
+        return picker.pickIndex() > 0;
     }
 
     private int randomIndex(int distance)
@@ -281,8 +280,7 @@ class MelodyGenerator
     public void updateProbabilities(int idx, byte ext)
     {
         weights.clear();
-        byte is = ext;
-        sequencer.getCurrent().addNote(is);
+        sequencer.getCurrent().addNote(ext);
         for (int i = 0; i < sequencer.count(); i++)
         {
             weights.findMatches(sequencer, i, idx, settings.getNumNotes());
@@ -345,7 +343,7 @@ class MelodyGenerator
                 // shouldSwitch runs first and advances stepCounter on every call. The room check
                 // short-circuits.
                 boolean isExceeding = range.shouldSwitch(pos, i, stepCounter.advance(i))
-                        && range.chooseDirection(-1 * range.getDirection(), i, scaleTable.size()) > 0;
+                        && range.distanceToEdge(-1 * range.getDirection(), i, scaleTable.size()) > 0;
                 bounds.update(i, scaleTable.size());
                 int mode = chooseMode(isExceeding);
                 switch (mode)
@@ -417,12 +415,12 @@ class MelodyGenerator
          * The second argument is the scale size. Example: threshold 3, direction 1, i 18 and size
          * 22 give lowerLimit 3 and upperLimit 3.
          */
-        void update(int i, int midIndex)
+        void update(int i, int scaleSize)
         {
-            int dist = range.chooseDirection(range.getDirection(), i, midIndex);
+            int dist = range.distanceToEdge(range.getDirection(), i, scaleSize);
             lowerLimit = dist >= threshold ? threshold : dist;
             lowerDistance = lowerLimit - weights.countMatches(range.getDirection());
-            dist = range.chooseDirection(-1 * range.getDirection(), i, midIndex);
+            dist = range.distanceToEdge(-1 * range.getDirection(), i, scaleSize);
             upperLimit = dist >= threshold ? threshold : dist;
             upperDistance = upperLimit - weights.countMatches(-1 * range.getDirection());
         }

@@ -12,7 +12,7 @@ public class NoteSequencer
     private final MelodyGenerator generator;
     private int lastRoot = -1;
     private int lastMode = -1;
-    private int lastTempo = -1;
+    private int lastRandom = -1;
 
     public NoteSequencer()
     {
@@ -141,12 +141,12 @@ public class NoteSequencer
     {
         // Must be computed before the last* fields are overwritten. The first call never clears
         // memory, because every last* field is still -1.
-        boolean resetMemory = lastRoot > -1 && lastMode > -1 && lastTempo > -1
+        boolean resetMemory = lastRoot > -1 && lastMode > -1 && lastRandom > -1
                 && (lastRoot != newSettings.getTone() || lastMode != newSettings.getScaleIndex()
-                || lastTempo != newSettings.getRandom());
+                || lastRandom != newSettings.getRandom());
         lastRoot = newSettings.getTone();
         lastMode = newSettings.getScaleIndex();
-        lastTempo = newSettings.getRandom();
+        lastRandom = newSettings.getRandom();
         generator.configure(newSettings, resetMemory);
     }
 }

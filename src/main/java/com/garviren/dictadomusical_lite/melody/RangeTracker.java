@@ -69,7 +69,7 @@ class RangeTracker
      * Distance to the top edge for dir 1, otherwise the index itself, i.e. the distance to the
      * bottom.
      */
-    public int chooseDirection(int dir, int i, int seqRange)
+    public int distanceToEdge(int dir, int i, int seqRange)
     {
         int distance = 0;
         if (dir == 1)
@@ -99,11 +99,11 @@ class RangeTracker
         setSteps(i);
     }
 
-    public void reset(int start, int dir, int startIndex, int i, int midIndex)
+    public void reset(int start, int dir, int startIndex, int i, int seqRange)
     {
         setOffset(start);
         span = i;
-        updateLimit(midIndex);
+        updateLimit(seqRange);
         setDirection(dir);
         setSteps(1);
         history = new IntRange(startIndex, startIndex);

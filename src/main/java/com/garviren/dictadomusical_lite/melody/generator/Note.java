@@ -1,14 +1,14 @@
 package com.garviren.dictadomusical_lite.melody.generator;
 
 /**
- * pitch is a scale index and duration the interval taken from the scale list. weight is rewritten
+ * pitch is a scale index and interval the one taken from the interval list. weight is rewritten
  * by PhraseBuilder.adjustWeights.
  */
 public class Note {
     private boolean active;
     private int beatCount;
     private int pitch;
-    private int duration;
+    private int interval;
     private int repeats;
     private double weight;
     Note() {
@@ -16,10 +16,10 @@ public class Note {
         active = true;
         weight = 0;
     }
-    public Note(int pitch, int duration, int beatCount) {
+    public Note(int pitch, int interval, int beatCount) {
         this();
         this.pitch = pitch;
-        this.duration = duration;
+        this.interval = interval;
         this.beatCount = beatCount;
         repeats = 0;
     }
@@ -29,7 +29,7 @@ public class Note {
 
     void setPitch(int pitch) { this.pitch = pitch; }
 
-    public int getDuration() { return duration; }
+    public int getInterval() { return interval; }
     void setBeatCount(int beatCount) { this.beatCount = beatCount; }
     public int getBeatCount() { return beatCount; }
     public void setWeight(double weight) { this.weight = weight; }

@@ -73,10 +73,10 @@ public class SongGenerator {
                 note2.addRepeat();
             }
             int j = phraseBuilder.nextStep();
-            intervalTracker.advance(note2.getDuration(), k, j);
-            // The step is the note's duration, which buildNotes took from the interval list,
+            intervalTracker.advance(note2.getInterval(), k, j);
+            // The step is the note's interval, which buildNotes took from the interval list,
             // signed by direction. Interval 3 going down moves k by -3.
-            int offset = note2.getDuration() * intervalTracker.getDirection();
+            int offset = note2.getInterval() * intervalTracker.getDirection();
             k += offset;
             lastNote = createNote(k, phraseBuilder.getOffset());
             notes.add(lastNote);
