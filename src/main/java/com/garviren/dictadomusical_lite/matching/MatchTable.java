@@ -36,7 +36,7 @@ public class MatchTable {
     public void findMatches(SequenceHistory history, int j, int index, int minLength) {
         NoteSequence current = history.getCurrent();
         NoteSequence sequence = history.getSequences().get(j);
-        int length = sequence.size2();
+        int length = sequence.size();
         int k = length - 1;
         while(k >= 0) {
             // The Byte is unboxed, so note values are compared, not references.

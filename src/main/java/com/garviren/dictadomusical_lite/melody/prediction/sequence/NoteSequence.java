@@ -31,7 +31,7 @@ public class NoteSequence {
     public int noteAt(int i) {
         // Only the upper bound is checked, so a negative i still throws IndexOutOfBoundsException
         // from ArrayList.get.
-        if(i < size2()) {
+        if(i < size()) {
             return getNotes().get(i);
         } else {
 
@@ -58,7 +58,7 @@ public class NoteSequence {
     /**
      * @return the number of notes in the sequence
      */
-    public int size2() {
+    public int size() {
         return getNotes().size();
     }
 
@@ -68,7 +68,7 @@ public class NoteSequence {
      * @return int--the following note, or -1 past the end of the sequence
      */
     public int nextNoteAt(int i) {
-        // The last note has no successor, so nextNoteAt(size2() - 1) returns -1.
+        // The last note has no successor, so nextNoteAt(size() - 1) returns -1.
         return noteAt(i + 1);
     }
 }
