@@ -76,28 +76,28 @@ public class MidiWriter {
         // Events go to a memory buffer first because the chunk length has to be written ahead of
         // them.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream);
+        DataOutputStream eventStream = new DataOutputStream(byteArrayOutputStream);
         int length = 0;
 
         for (Note note : notes) {
-            length += writeVarLength(0, dataOutputStream2);
+            length += writeVarLength(0, eventStream);
             // Written as a byte this is 0x90 plus the channel, which holds for channels 0 to 15.
             int status = noteStatusBase + channel;
             // note on
-            dataOutputStream2.writeByte(status);
-            dataOutputStream2.writeByte((byte)note.getPitch());
-            dataOutputStream2.writeByte((byte)note.getDuration());
+            eventStream.writeByte(status);
+            eventStream.writeByte((byte)note.getPitch());
+            eventStream.writeByte((byte)note.getDuration());
             // The release follows after 48 ticks per start step, so step 2 gives 96 ticks; length
             // adds the three event bytes plus the size of the delta.
-            length += 3 + writeVarLength(ticksPerStep * note.getStartStep(), dataOutputStream2);
+            length += 3 + writeVarLength(ticksPerStep * note.getStartStep(), eventStream);
             // same note again with zero velocity ends it
-            dataOutputStream2.writeByte(status);
-            dataOutputStream2.writeByte((byte)note.getPitch());
-            dataOutputStream2.writeByte(0);
+            eventStream.writeByte(status);
+            eventStream.writeByte((byte)note.getPitch());
+            eventStream.writeByte(0);
             length += 3;
         }
 
-        dataOutputStream2.write(endOfTrack);
+        eventStream.write(endOfTrack);
         this.writeTrackLength(dataOutputStream, length + endOfTrack.length);
         dataOutputStream.write(trackHeader);
         this.writeTempo(dataOutputStream, bpm);
