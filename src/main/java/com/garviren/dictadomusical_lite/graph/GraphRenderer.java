@@ -41,7 +41,7 @@ class GraphRenderer {
     private Path arrowPath;
     private Path barPath;
 
-    private Paint tickPaint;
+    private Paint controlsPaint;
     private Paint backgroundPaint;
     private Paint idleKeyPaint;
     private Paint activeKeyPaint;
@@ -129,7 +129,7 @@ class GraphRenderer {
         canvas.drawRect(outerRect.left, outerRect.top, outerRect.left + outerRect.right, outerRect.top + outerRect.bottom, backgroundPaint);
         drawKeys(canvas, touchedKey);
 
-        canvas.drawRect(innerRect.left, innerRect.top, innerRect.left + innerRect.right, innerRect.top + innerRect.bottom, tickPaint);
+        canvas.drawRect(innerRect.left, innerRect.top, innerRect.left + innerRect.right, innerRect.top + innerRect.bottom, controlsPaint);
 
         drawPlayButton(canvas, innerRect.left, playbackStatus);
 
@@ -210,7 +210,7 @@ class GraphRenderer {
             float px = x + cellSize * i;
             canvas.drawCircle(px, y, radius, borderPaint);
             // The fill goes over the stroke and hides the line inside each circle.
-            canvas.drawCircle(px, y, radius, tickPaint);
+            canvas.drawCircle(px, y, radius, controlsPaint);
         }
 
         if (playbackStatus > 2) {
@@ -242,10 +242,10 @@ class GraphRenderer {
 
     private void initPaints(){
 
-        tickPaint = new Paint();
-        tickPaint.setColor(colors[0]);
-        tickPaint.setAntiAlias(true);
-        tickPaint.setStyle(Paint.Style.FILL);
+        controlsPaint = new Paint();
+        controlsPaint.setColor(colors[0]);
+        controlsPaint.setAntiAlias(true);
+        controlsPaint.setStyle(Paint.Style.FILL);
 
         backgroundPaint = new Paint();
         backgroundPaint.setColor(colors[0]);
@@ -266,7 +266,7 @@ class GraphRenderer {
         dotPaint.setColor(colors[1]);
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
-        // A partial alpha lets the ticks show through the moving dot.
+        // A partial alpha lets the note dots show through the moving dot.
         dotPaint.setAlpha(150);
 
         keyStrokePaint = new Paint();
