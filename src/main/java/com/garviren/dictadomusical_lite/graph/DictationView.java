@@ -335,7 +335,7 @@ public class DictationView extends View {
     private void updateTextSize() {
         int max = this.medidas.getNoteWidth();
         if (max >= 28) {
-            // Text size is capped at 28 px no matter how tall the notes get.
+            // Text size is capped at 28 px no matter how wide the notes get.
             max = 28;
         }
         this.staffRenderer.getTextPaint().setTextSize(max);
